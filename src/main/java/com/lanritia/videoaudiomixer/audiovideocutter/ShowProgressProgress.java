@@ -1,0 +1,112 @@
+package com.lanritia.videoaudiomixer.audiovideocutter;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v4.a.a_2;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ShowProgressProgress extends View
+	implements ProgressListener, RangeListener
+{
+	private final Paint backgroundPaint;
+	private Rect backgroundRect;
+	private final Paint progressPaint;
+	private Rect progressRect;
+	private int viewHeight;
+	private int viewWidth;
+
+	public ShowProgressProgress(Context paramContext, AttributeSet paramAttributeSet)
+	{
+		this(paramContext, paramAttributeSet, (byte)0);
+	}
+
+	private ShowProgressProgress(Context paramContext, AttributeSet paramAttributeSet, byte paramByte)
+	{
+		super(paramContext, paramAttributeSet, 0);
+		this.backgroundPaint = new Paint();
+		this.progressPaint = new Paint();
+		// Fill colors for the played part and the selected range, taken from resources.
+		int i = a_2.c(getContext(), R.color.progress_color);
+		int j = a_2.c(getContext(), R.color.background_progress_color);
+		this.viewHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.progress_video_height);
+		this.backgroundPaint.setAntiAlias(true);
+		this.backgroundPaint.setColor(j);
+		this.progressPaint.setAntiAlias(true);
+		this.progressPaint.setColor(i);
+	}
+
+	/**
+	 * Converts a 0–100 percentage into a pixel edge, e.g. width 400 and 25 gives 100. Type 0 moves
+	 * the left edge and any other type moves the right edge. Played progress is then reset.
+	 */
+	private void updateRects(int paramInt, float paramFloat)
+	{
+		// Created once from the current viewWidth, so its right edge stays at that width until an
+		// end is moved.
+		if (this.backgroundRect == null)
+			this.backgroundRect = new Rect(0, 0, this.viewWidth, this.viewHeight);
+		int i = (int)(paramFloat * this.viewWidth / 100.0F);
+		if (paramInt == 0)
+			this.backgroundRect = new Rect(i, this.backgroundRect.top, this.backgroundRect.right, this.backgroundRect.bottom);
+		else
+			this.backgroundRect = new Rect(this.backgroundRect.left, this.backgroundRect.top, i, this.backgroundRect.bottom);
+		setSecondaryProgress(0, 0.0F);
+	}
+
+	@Override
+	public final void setEndProgress(int paramInt, float paramFloat)
+	{
+		updateRects(paramInt, paramFloat);
+	}
+
+	@Override
+	public final void setLeftProgress(int paramInt, float paramFloat)
+	{
+		updateRects(paramInt, paramFloat);
+	}
+
+	@Override
+	public final void setRightProgress(int paramInt, float paramFloat)
+	{
+		updateRects(paramInt, paramFloat);
+	}
+
+	@Override
+	public final void setSecondaryProgress(int paramInt, float paramFloat)
+	{
+		// Zero collapses the bar. Otherwise it runs from the range's left edge to the given
+		// percentage of the width. This reads backgroundRect, so a range setter must run first.
+		if (paramFloat == 0.0F)
+			this.progressRect = new Rect(0, this.backgroundRect.top, 0, this.backgroundRect.bottom);
+		else
+			this.progressRect = new Rect(this.backgroundRect.left, this.backgroundRect.top, (int)(paramFloat * this.viewWidth / 100.0F), this.backgroundRect.bottom);
+		invalidate();
+	}
+
+	@Override
+	public final void setStartProgress(int paramInt, float paramFloat)
+	{
+		updateRects(paramInt, paramFloat);
+	}
+
+	protected void onDraw(Canvas paramCanvas)
+	{
+		super.onDraw(paramCanvas);
+		if (this.backgroundRect != null)
+			paramCanvas.drawRect(this.backgroundRect, this.backgroundPaint);
+		if (this.progressRect != null)
+			paramCanvas.drawRect(this.progressRect, this.progressPaint);
+	}
+
+	protected void onMeasure(int paramInt1, int paramInt2)
+	{
+		super.onMeasure(paramInt1, paramInt2);
+		// Width comes from padding and the suggested minimum within the parent's spec. Height
+		// comes from the resource dimension plus vertical padding.
+		this.viewWidth = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), paramInt1, 1);
+		setMeasuredDimension(this.viewWidth, resolveSizeAndState(this.viewHeight + (getPaddingBottom() + getPaddingTop()), paramInt2, 1));
+	}
+}
