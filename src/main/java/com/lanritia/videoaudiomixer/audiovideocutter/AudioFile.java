@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * opens a menu to open, inspect, share or delete that file.
  */
 public class AudioFile
-  extends android.support.v7.app.c
+  extends android.support.v7.app.AppCompatActivity
 {
   ListView listView;
   String openText;
@@ -121,12 +121,12 @@ public class AudioFile
     setContentView(R.layout.activity_showalbumvideos);
     Toolbar toolbar = (Toolbar)findViewById(R.id.tool_bar);
     toolbar.setTitle(getResources().getString(R.string.Audio));
-    a(toolbar);
-    android.support.v7.app.a actionBar = e().a();
+    setSupportActionBar(toolbar);
+    android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
     if (actionBar != null)
     {
-      actionBar.a(true);
-      actionBar.a(getResources().getString(R.string.Audio) + " " + getResources().getString(R.string.make_files));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle(getResources().getString(R.string.Audio) + " " + getResources().getString(R.string.make_files));
     }
     this.listView = ((ListView)findViewById(R.id.album_wise_images_gridview));
     this.openText = getResources().getString(R.string.Open);
@@ -142,10 +142,10 @@ public class AudioFile
     {
       new AudioFile.LoadAudioFilesTask().execute(new String[0]);
     }
-    else if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0)
+    else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0)
     {
       String[] permissions = new String[1];
-      if (android.support.v4.app.a.a(this, "android.permission.READ_EXTERNAL_STORAGE"))
+      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
       {
         permissions[0] = "android.permission.READ_EXTERNAL_STORAGE";
       }
@@ -154,7 +154,7 @@ public class AudioFile
         permissions[0] = "android.permission.READ_EXTERNAL_STORAGE";
       }
       // Request code 100 must match the check in onRequestPermissionsResult.
-      android.support.v4.app.a.a(this, permissions, 100);
+      android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 100);
     }
     else
     {
@@ -278,7 +278,7 @@ public class AudioFile
       }
       MediaItem mediaItem = (MediaItem)getItem(position);
       if (mediaItem.path != null) {
-        c_2.a(AudioFile.this).a(Uri.fromFile(new File(mediaItem.path))).a(new com.a.a.g.e().b(200, 200).d().a(AudioFile.this.getResources().getDrawable(R.drawable.ic_file_music_grey600_36dp))).a(holder.thumbImage);
+        Glide.with(AudioFile.this).load(Uri.fromFile(new File(mediaItem.path))).apply(new com.bumptech.glide.request.RequestOptions().override(200, 200).centerCrop().placeholder(AudioFile.this.getResources().getDrawable(R.drawable.ic_file_music_grey600_36dp))).into(holder.thumbImage);
       }
       holder.titleText.setText(mediaItem.title);
       mediaItem.path.substring(1 + mediaItem.path.lastIndexOf("/")).split("\\.(?=[^\\.]+$)");
@@ -309,9 +309,9 @@ public class AudioFile
           options[1] = activity.fileInfoText;
           options[2] = activity.shareText;
           options[3] = activity.deleteText;
-          android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity, R.style.MyDialogTheme);
-          builder.a(true);
-          builder.a(options, new DialogInterface.OnClickListener()
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.MyDialogTheme);
+          builder.setCancelable(true);
+          builder.setItems(options, new DialogInterface.OnClickListener()
           {
             public final void onClick(DialogInterface dialog, int which)
             {
@@ -327,8 +327,8 @@ public class AudioFile
               }
               if (which == 3)
               {
-                android.support.v7.app.b.a confirmBuilder = new android.support.v7.app.b.a(AudioFile.this, R.style.MyDialogTheme);
-                confirmBuilder.a(AudioFile.this.getResources().getString(R.string.delete)).b(Html.fromHtml("<font color='#FFFFFF'>Are you sure you want to delete?</font>")).a(AudioFile.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener()
+                android.support.v7.app.AlertDialog.Builder confirmBuilder = new android.support.v7.app.AlertDialog.Builder(AudioFile.this, R.style.MyDialogTheme);
+                confirmBuilder.setTitle(AudioFile.this.getResources().getString(R.string.delete)).setMessage(Html.fromHtml("<font color='#FFFFFF'>Are you sure you want to delete?</font>")).setPositiveButton(AudioFile.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener()
                 {
                   public final void onClick(DialogInterface confirmDialog, int button)
                   {
@@ -352,13 +352,13 @@ public class AudioFile
                     AudioFile.this.adapter.notifyDataSetChanged();
                     confirmDialog.dismiss();
                   }
-                }).b(AudioFile.this.getResources().getString(R.string.no), new DialogInterface.OnClickListener()
+                }).setNegativeButton(AudioFile.this.getResources().getString(R.string.no), new DialogInterface.OnClickListener()
                 {
                   public final void onClick(DialogInterface confirmDialog, int button)
                   {
                     confirmDialog.dismiss();
                   }
-                }).a().show();
+                }).create().show();
                 return;
               }
               if (which == 2)
@@ -407,14 +407,14 @@ public class AudioFile
               }
             }
           });
-          builder.a(false).b(AudioFile.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
+          builder.setCancelable(false).setNegativeButton(AudioFile.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
           {
             public final void onClick(DialogInterface dialog, int which)
             {
               dialog.dismiss();
             }
           });
-          builder.a().show();
+          builder.create().show();
         }
       });
       return convertView;

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -57,7 +57,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
  * range as MP3. It is opened either with "audio_path_from_videoview", in which case it returns the
  * output path, or with "position" as an index into AudioTableActivityOther.audioList.
  */
-public class AudioSystem extends android.support.v7.app.c implements MediaPlayer.OnCompletionListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.RangeListener {
+public class AudioSystem extends android.support.v7.app.AppCompatActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.RangeChangeListener {
 
     final int permissionRequestCode = 9;
     SeekBar seekBar, playbackSeekBar;
@@ -65,7 +65,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
     String sourceFileName, outputPath, fileName,startTime,trimDuration,audioPath;
     TrimTask trimTask;
     int pendingSeek = 0;
-    FfmpegRunner ffmpegCommand = null;
+    FfmpegCommand ffmpegCommand = null;
     boolean reachedEnd = false;
     Visualizer visualizer;
     ShowObserver waveformView;
@@ -176,7 +176,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
         final int millisecond = (int) (millis % 1000);
         // Locale.ENGLISH keeps the digits ASCII, because the result is passed to ffmpeg as the -ss
         // and -t values.
-        final String formattedMilliseconds = String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, millisecond / 100);
+        final String formattedMilliseconds = String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, millisecond);
         return formattedMilliseconds;
     }
 
@@ -218,7 +218,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
                                                       byte[] bytes, int samplingRate) {
                         // The waveform view draws from this array, so it must be invalidated after
                         // every capture to redraw.
-                        waveformView.bytes = bytes;
+                        waveformView.waveform = bytes;
                         waveformView.invalidate();
                     }
 
@@ -230,7 +230,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
 
 
     @Override
-    public void onRangeSeekBarChanged(Object minValue, Object maxValue) {
+    public void onRangeChanged(Object minValue, Object maxValue) {
         Integer minDur = (Integer)minValue;
         Integer maxDur = (Integer)maxValue;
 
@@ -307,10 +307,10 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.AudioCutter));
-        a(toolbar);
-        android.support.v7.app.a actionBar = e().a();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         String rootPath = Environment.getExternalStorageDirectory() + "/" + "MXAudiovideoMixer";
         File root = new File(rootPath);
@@ -377,7 +377,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
             rangeSeekBar = new RangeSeekBar<Integer>(0, durationMs, this);
         } else if (AudioTableActivityOther.audioList != null) {
             selectedIndex = getIntent().getIntExtra("position", -1);
-            fileName = AudioTableActivityOther.audioList.get(selectedIndex).name;
+            fileName = AudioTableActivityOther.audioList.get(selectedIndex).title;
             long tsLong = System.currentTimeMillis() / 1000;
             String ts = Long.valueOf(tsLong).toString();
             outputPath = Environment.getExternalStorageDirectory() + "/" + "MXAudiovideoMixer" + File.separator + fileName + ts + ".mp3";
@@ -403,7 +403,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
         if (rangeSeekBar != null) {
             this.rangeSeekBar = rangeSeekBar;
             seekLayout.addView(rangeSeekBar);
-            rangeSeekBar.setOnRangeSeekBarChangeListener((RangeSeekBar.RangeListener)this);
+            rangeSeekBar.setOnRangeSeekBarChangeListener((RangeSeekBar.RangeChangeListener)this);
             // The initial selection covers the whole file.
             endPositionMs = durationMs;
             endTimeText = (TextView) findViewById(R.id.max_dur);
@@ -417,7 +417,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
         // From API 23, RECORD_AUDIO must be granted at runtime before the Visualizer can be
         // created. Both branches make the same request.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a_2.a(AudioSystem.this, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(AudioSystem.this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, permissionRequestCode);
@@ -597,11 +597,11 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
 
     }
 
-    final class TrimCallback implements CommandCallbacks.CommandListener {
+    final class TrimCallback implements FfmpegExecutor.FfmpegCallback {
         @Override
-        public void onTrimResult(int result) {
+        public void onResult(int result) {
             // A result of 0 means ffmpeg succeeded. Any other value leaves the dialog to
-            // onTrimStatus.
+            // onFinished.
             if (result == 0 && AudioSystem.this != null) {
                 // When called from the video view, the new file's path goes back as the activity
                 // result instead of being scanned.
@@ -654,7 +654,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
         }
 
         @Override
-        public void onTrimStatus(boolean resultSuccess) {
+        public void onFinished(boolean resultSuccess) {
             // On failure only the dialog is closed. The output file is left as it is.
             if (!resultSuccess && AudioSystem.this != null) {
                 runOnUiThread(new Runnable() {
@@ -667,7 +667,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
         }
 
         @Override
-        public void onTrimOutput(String kk) {
+        public void onLog(String kk) {
             final AudioSystem activity = AudioSystem.this;
             // ffmpeg prints "Duration: hh:mm:ss.cc" for the input and "time=hh:mm:ss.cc" while
             // encoding. Each output chunk may hold either, neither or both, so the two patterns
@@ -705,7 +705,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                ffmpegCommand = new FfmpegRunner(AudioSystem.this);
+                ffmpegCommand = new FfmpegCommand(AudioSystem.this);
             } catch (Exception exception1) {
                 exception1.printStackTrace();
             }
@@ -720,8 +720,8 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     progressDialog.dismiss();
-                    if (ffmpegCommand.command != null) {
-                        ffmpegCommand.command.destroy();
+                    if (ffmpegCommand.process != null) {
+                        ffmpegCommand.process.destroy();
                     }
                     if (new File(outputPath).exists()) {
                         new File(outputPath).delete();
@@ -740,7 +740,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
                 @Override
                 public void run() {
                     Looper.prepare();
-                    FfmpegRunner runner = audioSys.ffmpegCommand;
+                    FfmpegCommand runner = audioSys.ffmpegCommand;
                     File input = new File(audioSys.audioPath);
                     File output = new File(audioSys.outputPath);
                     TrimCallback callback = new TrimCallback();
@@ -749,7 +749,7 @@ public class AudioSystem extends android.support.v7.app.c implements MediaPlayer
                     List<String> command = new ArrayList<>();
                     Log.i("tag", "audioplayerTrimAudio");
                     // Cut from start for the given duration and re-encode as MP3
-                    command.add(runner.ffmpegPath);
+                    command.add(runner.ffmpegBinary);
                     // -ss before -i makes ffmpeg seek in the input before decoding. -t then limits
                     // the output to trimDuration measured from that point. -y overwrites an
                     // existing output file.

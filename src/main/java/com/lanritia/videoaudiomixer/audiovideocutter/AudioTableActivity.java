@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Picker of device audio. It returns the chosen track's path, plus a neighbouring track, to the
  * calling activity.
  */
-public class AudioTableActivity extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class AudioTableActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 	private Toolbar toolbar;
 	ListView listView;
 	Cursor cursor;
@@ -88,10 +88,10 @@ public class AudioTableActivity extends android.support.v7.app.c implements Adap
 		listView = (ListView) findViewById(R.id.listView);
 		this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		this.toolbar.setTitle(getResources().getString(R.string.ChooseAudio));
-		a(this.toolbar);
-		android.support.v7.app.a localActionBar = e().a();
+		setSupportActionBar(this.toolbar);
+		android.support.v7.app.ActionBar localActionBar = getDelegate().getSupportActionBar();
 		if (localActionBar != null) {
-			localActionBar.a(true);
+			localActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		AudioTableActivity.this.listView.setOnItemClickListener(this);
 		new LoadAudioListTask().execute(new Void[0]);

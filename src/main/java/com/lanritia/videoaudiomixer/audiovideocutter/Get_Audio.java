@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 public class Get_Audio extends AppCompatActivity implements
         MediaPlayer.OnCompletionListener, View.OnClickListener,
-        SeekBar.OnSeekBarChangeListener, RangeSeekBar.RangeListener {
+        SeekBar.OnSeekBarChangeListener, RangeSeekBar.RangeChangeListener {
 
     Button actionButton;
     TextView currentDurView, maxDurView, startDurView, audioNameView, videoNameView, audioCurrentDurationView;
@@ -74,7 +74,7 @@ public class Get_Audio extends AppCompatActivity implements
     ImageButton playButton;
     RelativeLayout seekLayout, lasLayout, audioLayout;
 
-    FfmpegRunner ffmpeg = null;
+    FfmpegCommand ffmpeg = null;
     boolean videoPaused = false;
     MediaPlayer videoPlayer, audioPlayer;
 
@@ -378,12 +378,12 @@ public class Get_Audio extends AppCompatActivity implements
         if (initialPosition != -1) {
             if (ShowAlbumVideosNext.videoList != null) {
                 videoDurationMs = (int) ShowAlbumVideosNext.videoList.get(initialPosition).duration;
-                videoPath = ShowAlbumVideosNext.videoList.get(initialPosition).videoPath;
-                displayName = ShowAlbumVideosNext.videoList.get(initialPosition).displayName;
+                videoPath = ShowAlbumVideosNext.videoList.get(initialPosition).path;
+                displayName = ShowAlbumVideosNext.videoList.get(initialPosition).title;
                 videoNameView.setText(displayName);
                 outputPath = folder + File.separator + displayName
                         + timeStamp + ".aac";
-                String[] temp = ShowAlbumVideosNext.videoList.get(initialPosition).filePath.split("\\/");
+                String[] temp = ShowAlbumVideosNext.videoList.get(initialPosition).path.split("\\/");
                 fileName = temp[temp.length - 1];
                 videoView.setVideoPath(videoPath);
                 videoView.start();
@@ -433,6 +433,13 @@ public class Get_Audio extends AppCompatActivity implements
                 // Until the range is moved, the duration passed to ffmpeg is the full video
                 // length.
                 clipDurationText = formatTimeMillis(videoDurationMs);
+
+                actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivityForResult(new Intent(Get_Audio.this, AudioTableActivity.class), PICK_AUDIO);
+                    }
+                });
             }
         }
         bannerAd = new AdView(this, bannerPlacementId, AdSize.BANNER_HEIGHT_50);
@@ -575,10 +582,10 @@ public class Get_Audio extends AppCompatActivity implements
         }
     }
 
-    final class ExtractProgressListener implements CommandRunner.CommandListener {
+    final class ExtractProgressListener implements FfmpegExecutor.FfmpegCallback {
 
         @Override
-        public void onOutput(String line) {
+        public void onLog(String line) {
 
             // Regular expression for getting the details of
             // "  "Duration: 00:00:06.37, start: 0.000000, bitrate: 1746 kb/s"
@@ -618,9 +625,9 @@ public class Get_Audio extends AppCompatActivity implements
         }
 
         @Override
-        public void onFinished(int returnCode) {
+        public void onResult(int returnCode) {
             // Only a zero exit code counts as success; any other value leaves the dialog open for
-            // onCompleted or Cancel to handle.
+            // onFinished or Cancel to handle.
             if (returnCode == 0) {
                 if (Get_Audio.this != null) {
                     // On API 19 and above a single-file scan broadcast is sent; older versions get
@@ -676,7 +683,7 @@ public class Get_Audio extends AppCompatActivity implements
         }
 
         @Override
-        public void onCompleted(boolean success) {
+        public void onFinished(boolean success) {
             // A failure is reported to the user with a toast posted to the UI thread, and the
             // dialog is closed.
             if (!success) {
@@ -703,7 +710,7 @@ public class Get_Audio extends AppCompatActivity implements
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                ffmpeg = new FfmpegRunner(
+                ffmpeg = new FfmpegCommand(
                         Get_Audio.this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -725,8 +732,8 @@ public class Get_Audio extends AppCompatActivity implements
                             // Cancelling kills the running ffmpeg process and removes any partial
                             // output file, so no truncated file is left under that name.
                             progressDialog.dismiss();
-                            if (ffmpeg.command != null)
-                                ffmpeg.command.destroy();
+                            if (ffmpeg.process != null)
+                                ffmpeg.process.destroy();
                             if (new File(outputPath).exists()) {
                                 new File(outputPath).delete();
                             }
@@ -748,7 +755,7 @@ public class Get_Audio extends AppCompatActivity implements
                     // on it; Looper.loop then blocks and keeps the thread alive until its looper
                     // quits.
                     Looper.prepare();
-                    FfmpegRunner runner = ffmpeg;
+                    FfmpegCommand runner = ffmpeg;
                     File inputFile = new File(inputPath);
                     File outputFile = new File(outputPath);
                     Get_Audio.ExtractProgressListener listener = new Get_Audio.ExtractProgressListener();
@@ -757,7 +764,7 @@ public class Get_Audio extends AppCompatActivity implements
                     // ffmpeg arguments: copy the audio stream of the selected range without video
                     List<String> args = new ArrayList<>();
                     Log.i("tag", "extracaudioExtractAudio");
-                    args.add(runner.ffmpegPath);
+                    args.add(runner.ffmpegBinary);
                     args.add("-i");
                     args.add(inputFile.getAbsolutePath());
                     // With -ss after -i the seek applies to the output, so ffmpeg reads from the
@@ -823,7 +830,7 @@ public class Get_Audio extends AppCompatActivity implements
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int min = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
         int sec = (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
-        int milli = (int) ((millis % 1000) / 100);
+        int milli = (int) (millis % 1000);
         return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours,
                 min, sec, milli);
     }

@@ -127,20 +127,20 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showExitDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this,R.style.MyDialogTheme);
-        alertDialogBuilder.b(getResources().getString(R.string.ad_message));
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.a(true);
-        alertDialogBuilder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(getResources().getString(R.string.ad_message));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 finish();
             }
         });
-        alertDialogBuilder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
            alertDialog.show();
     }
     @Override
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                             "Lietuvi\u0173", "Nederlands", "Polskie", "Portugu\u00eas", "\u0440\u0443\u0441\u0441\u043A\u0438\u0439",
                             "\u0421\u0440\u043F\u0441\u043A\u0438", "T\u00fcrk"};
                     AlertDialog.Builder AlertDialog = new AlertDialog.Builder(MainActivity.this);
-                    AlertDialog.a.f = AlertDialog.a.a.getText(R.string.choose_Languages);
+                    AlertDialog.setTitle(AlertDialog.getContext().getText(R.string.choose_Languages));
 
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
@@ -393,11 +393,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     };
                     // single-choice list with nothing preselected
-                    AlertDialog.a.v = langs;
-                    AlertDialog.a.x = dialogClickListener;
-                    AlertDialog.a.I = -1;
-                    AlertDialog.a.H = true;
-                    AlertDialog.a().show();
+                    AlertDialog.setSingleChoiceItems(langs, -1, dialogClickListener);
+                    AlertDialog.create().show();
                 }
             });
             rateAppButton.setOnClickListener(new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class Saved_AudioVideo_Folder extends AppCompatActivity {
         ActionBar actionBar = getDelegate().getSupportActionBar();
         // getSupportActionBar can return null, for example when no toolbar was set.
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         progressDialog=new ProgressDialog(Saved_AudioVideo_Folder.this);
         videoButton = (Button) findViewById(R.id.button_video);

@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the videos of one media bucket, named by the "Bucket name" extra, newest first. Tapping a
  * row opens VideoPlayerActivity with that file's path.
  */
-public class ShowAlbumVideos extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public static Activity currentActivity;
     VideoAdapter adapter;
@@ -95,10 +95,10 @@ public class ShowAlbumVideos extends android.support.v7.app.c implements Adapter
         gridView = (ListView) findViewById(R.id.album_wise_images_gridview);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.ChooseVideo);
-        a(toolbar);
-        android.support.v7.app.a actionBar = e().a();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         gridView.setItemsCanFocus(true);
         thumbnailTask = new ThumbnailTask();
@@ -202,7 +202,7 @@ public class ShowAlbumVideos extends android.support.v7.app.c implements Adapter
             });
             if (videoItem.path != null) {
                 viewHolder.thumbImage.setImageBitmap(videoItem.thumbnail);
-                c_2.a(ShowAlbumVideos.this).a(Uri.fromFile(new File(videoItem.path))).a(new com.a.a.g.e().b(200, 200).d().a(getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).a(viewHolder.thumbImage);
+                Glide.with(ShowAlbumVideos.this).load(Uri.fromFile(new File(videoItem.path))).apply(new com.bumptech.glide.request.RequestOptions().override(200, 200).centerCrop().placeholder(getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).into(viewHolder.thumbImage);
             }
             viewHolder.titleText.setText(videoItem.title);
             // file name split at its extension; the result is not used

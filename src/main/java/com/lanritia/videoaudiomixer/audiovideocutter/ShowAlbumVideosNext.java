@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the videos of one media bucket, named by the "Bucket name" extra, newest first. Tapping a
  * row opens Get_Audio with that file's path.
  */
-public class ShowAlbumVideosNext extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public static Activity currentActivity;
     VideoAdapter adapter;
@@ -97,13 +97,13 @@ public class ShowAlbumVideosNext extends android.support.v7.app.c implements Ada
         gridView = (ListView) findViewById(R.id.album_wise_images_gridview);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.ChooseVideo));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // This call comes after the ChooseVideo title and a(toolbar), so video_list replaces the
         // title set above.
         toolbar.setTitle(R.string.video_list);
-        android.support.v7.app.a actionBar = e().a();
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         gridView.setItemsCanFocus(true);
         thumbnailTask = new ThumbnailTask();
@@ -210,7 +210,7 @@ public class ShowAlbumVideosNext extends android.support.v7.app.c implements Ada
             });
             if (videoItem.path != null) {
                 viewHolder.thumbImage.setImageBitmap(videoItem.thumbnail);
-                c_2.a(ShowAlbumVideosNext.this).a(Uri.fromFile(new File(videoItem.path))).a(new com.a.a.g.e().b(200, 200).d().a(getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).a(viewHolder.thumbImage);
+                Glide.with(ShowAlbumVideosNext.this).load(Uri.fromFile(new File(videoItem.path))).apply(new com.bumptech.glide.request.RequestOptions().override(200, 200).centerCrop().placeholder(getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).into(viewHolder.thumbImage);
             }
             viewHolder.titleText.setText(videoItem.title);
             // file name split at its extension; the result is not used

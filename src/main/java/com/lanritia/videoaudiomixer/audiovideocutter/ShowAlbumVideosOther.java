@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class ShowAlbumVideosOther extends android.support.v7.app.c implements AdapterView.OnItemClickListener
+public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener
 {
 	public static Activity activeInstance;
 	static String selectedVideoPath;
@@ -95,10 +95,10 @@ public class ShowAlbumVideosOther extends android.support.v7.app.c implements Ad
 		this.albumGrid = ((ListView)findViewById(R.id.album_wise_images_gridview));
 		this.toolbar = ((Toolbar)findViewById(R.id.tool_bar));
 		this.toolbar.setTitle(R.string.ChooseVideo);
-		a(this.toolbar);
-		android.support.v7.app.a localActionBar = e().a();
+		setSupportActionBar(this.toolbar);
+		android.support.v7.app.ActionBar localActionBar = getDelegate().getSupportActionBar();
 		if (localActionBar != null)
-			localActionBar.a(true);
+			localActionBar.setDisplayHomeAsUpEnabled(true);
 		this.albumGrid.setItemsCanFocus(true);
 		this.thumbnailLoader = new ShowAlbumVideosOther.ThumbnailLoader();
 		// The album is chosen by the "Bucket name" extra, and the intent must carry extras or this
@@ -256,10 +256,10 @@ public class ShowAlbumVideosOther extends android.support.v7.app.c implements Ad
 
 
 			if(videoitem.path!=null) {
-				// Shows any cached thumbnail first, then asks c_2 to load from the file itself.
+				// Shows any cached thumbnail first, then asks Glide to load from the file itself.
 				viewholder.thumbImage.setImageBitmap(videoitem.thumbnail);
-				c_2.a(ShowAlbumVideosOther.this).a(Uri.fromFile(new File(videoitem.path)))
-						.a(new com.a.a.g.e().b(200, 200).d().a(ShowAlbumVideosOther.this.getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).a
+				Glide.with(ShowAlbumVideosOther.this).load(Uri.fromFile(new File(videoitem.path)))
+						.apply(new com.bumptech.glide.request.RequestOptions().override(200, 200).centerCrop().placeholder(ShowAlbumVideosOther.this.getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).into
 						(viewholder.thumbImage);
 			}
 			viewholder.titleText.setText(videoitem.title);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -29,8 +29,8 @@ public class ShowProgressProgress extends View
 		this.backgroundPaint = new Paint();
 		this.progressPaint = new Paint();
 		// Fill colors for the played part and the selected range, taken from resources.
-		int i = a_2.c(getContext(), R.color.progress_color);
-		int j = a_2.c(getContext(), R.color.background_progress_color);
+		int i = ContextCompat.getColor(getContext(), R.color.progress_color);
+		int j = ContextCompat.getColor(getContext(), R.color.background_progress_color);
 		this.viewHeight = getContext().getResources().getDimensionPixelOffset(R.dimen.progress_video_height);
 		this.backgroundPaint.setAntiAlias(true);
 		this.backgroundPaint.setColor(j);

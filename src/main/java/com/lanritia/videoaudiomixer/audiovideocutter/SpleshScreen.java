@@ -18,17 +18,17 @@ public class SpleshScreen extends Activity {
 		@Override
 		protected final Object doInBackground(Object[] paramArrayOfObj) {
 			try {
-				com.github.hiteshsondhi88.libffmpeg.c fc = com.github.hiteshsondhi88.libffmpeg.c.a(SpleshScreen.this);
-				fc.a(new com.github.hiteshsondhi88.libffmpeg.d() {
-					public void b() {
+				com.github.hiteshsondhi88.libffmpeg.FFmpeg fc = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(SpleshScreen.this);
+				fc.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
+					public void onFailure() {
 						Toast.makeText(SpleshScreen.this, "ffpmepg not supported" + "", Toast.LENGTH_LONG).show();
 					}
 
-					public void c() {
+					public void onSuccess() {
 					}
 				});
 				return null;
-			} catch (com.github.hiteshsondhi88.libffmpeg.a.a localc) {
+			} catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException localc) {
 				return null;
 			}
 		}

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists the video folders from MediaStore and opens ShowAlbumVideosNext for the folder that is
  * tapped.
  */
-public class VFileOtherItemClickListener extends android.support.v7.app.c
+public class VFileOtherItemClickListener extends android.support.v7.app.AppCompatActivity
 		implements AdapterView.OnItemClickListener {
 
 	public static Activity currentActivity;
@@ -55,10 +55,10 @@ public class VFileOtherItemClickListener extends android.support.v7.app.c
 
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		toolbar.setTitle(getResources().getString(R.string.ChooseFolder));
-		a(toolbar);
-		android.support.v7.app.a actionBar = e().a();
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		listView.setOnItemClickListener(this);
@@ -70,16 +70,16 @@ public class VFileOtherItemClickListener extends android.support.v7.app.c
 		}
 		// A non-zero result triggers a READ_EXTERNAL_STORAGE request with code 100. Loading then
 		// waits for onRequestPermissionsResult.
-		if (android.support.v4.a.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-			if (android.support.v4.app.a.a(this,
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
 					"android.permission.READ_EXTERNAL_STORAGE")) {
-				android.support.v4.app.a.a(this,
+				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[] {
 								"android.permission.READ_EXTERNAL_STORAGE" },
 						requestCode);
 				return;
 			}
-			android.support.v4.app.a.a(this,
+			android.support.v4.app.ActivityCompat.requestPermissions(this,
 					new String[] { "android.permission.READ_EXTERNAL_STORAGE" },
 					requestCode);
 			return;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists the video buckets in the external media store, one row per bucket, and opens
  * ShowAlbumVideosOther for the bucket that is tapped.
  */
-public class VFile_ItemClickListener extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class VFile_ItemClickListener extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener {
     private AlbumAdapter albumAdapter;
     private ArrayList<AlbumInfo> albums;
     private ListView albumList;
@@ -168,10 +168,10 @@ public class VFile_ItemClickListener extends android.support.v7.app.c implements
         this.albums = new ArrayList<>();
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         this.toolbar.setTitle(R.string.ChooseFolder);
-        a(this.toolbar);
-        android.support.v7.app.a actionBar = e().a();
+        setSupportActionBar(this.toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.albumList.setOnItemClickListener(this);
         // Below API 23 storage access is granted at install, so loading starts at once. Otherwise

@@ -61,7 +61,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
     File tempVideoFile;
     ProgressDialog progressDialog;
     String selectedPath, audioPath, lastAudioPath, outputPath;
-    FfmpegRunner ffmpeg;
+    FfmpegCommand ffmpeg;
     int totalDuration;
     int progressSeconds;
     LinearLayout audioPanel;
@@ -417,12 +417,12 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             videoDuration = (int) ShowAlbumVideosOther.videoItems.get(albumPosition).duration;
 
             videoSource = ShowAlbumVideosOther.videoItems.get(albumPosition).path;
-            videoName = ShowAlbumVideosOther.videoItems.get(albumPosition).name;
+            videoName = ShowAlbumVideosOther.videoItems.get(albumPosition).title;
             videoNameText.setText(videoName);
 
             outputPath = outputPathString + File.separator + videoName + timeStampForName + ".mp4";
 
-            String[] parts = ShowAlbumVideosOther.videoItems.get(albumPosition).filePath.split("\\/");
+            String[] parts = ShowAlbumVideosOther.videoItems.get(albumPosition).path.split("\\/");
             outputFileName = parts[parts.length - 1];
 
             // start() followed by pause() loads the source but leaves it stopped. Playback begins
@@ -476,6 +476,13 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             startTimeString = "00:00:00";
 
             durationString = formatTimeMillis(videoDuration);
+
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(VideoCut.this, AudioTableActivity.class), 20);
+                }
+            });
         }
 
         adView = new AdView(this, bannerPlacementId, AdSize.BANNER_HEIGHT_50);
@@ -658,7 +665,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
                     Looper.prepare();
                     // ffmpeg was assigned in onPreExecute. If its constructor threw, this is null
                     // and runCommand fails on this thread.
-                    FfmpegRunner runner = ffmpeg;
+                    FfmpegCommand runner = ffmpeg;
                     File inputFile = new File(videoPath);
                     File outputFile = new File(outputPath);
                     FfmpegCallback callback = new FfmpegCallback();
@@ -666,7 +673,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
                     String duration = durationString;
                     List<String> command = new ArrayList<>();
                     Log.i("tag", "trimvideo_withaudio");
-                    command.add(runner.ffmpegPath);
+                    command.add(runner.ffmpegBinary);
                     command.add("-y");
                     // -ss before -i seeks the input before decoding. -t limits the output to the
                     // range length.
@@ -707,12 +714,12 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             super.onPreExecute();
 
             try {
-                ffmpeg = new FfmpegRunner(VideoCut.this);
+                ffmpeg = new FfmpegCommand(VideoCut.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Style 1 is the horizontal bar, whose max and progress are set in seconds from
-            // FfmpegCallback.onOutput.
+            // FfmpegCallback.onLog.
             progressDialog = new ProgressDialog(VideoCut.this, R.style.AppCompatAlertDialogStyle);
             progressDialog.setMessage("Please wait");
             progressDialog.setProgressStyle(1);
@@ -739,7 +746,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
     String bannerPlacementId = "YOUR_BANNER_PLACEMENT_ID";
     String interstitialPlacementId = "YOUR_INTERSTITIAL_PLACEMENT_ID";
 
-    final class FfmpegCallback implements CommandCallbacks.CommandListener {
+    final class FfmpegCallback implements FfmpegExecutor.FfmpegCallback {
         private FfmpegCallback() {
         }
 
@@ -749,7 +756,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
          * progress lines.
          */
         @Override
-        public void onOutput(String str) {
+        public void onLog(String str) {
             Matcher m1 = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(str);
             if (m1.find()) {
                 totalDuration = parseTimestamp(m1);
@@ -795,7 +802,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
          * scanner and the result screen opened.
          */
         @Override
-        public void onExit(int i) {
+        public void onResult(int i) {
             if (i == 0) {
                 if (VideoCut.this != null) {
 

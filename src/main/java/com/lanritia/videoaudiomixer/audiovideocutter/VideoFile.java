@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -49,10 +49,10 @@ import java.util.concurrent.TimeUnit;
  * Shows the videos of one fixed bucket. Each row has a thumbnail, date, time, size and duration,
  * and opens an Open, File info, Share and Delete menu. A banner ad sits below the list.
  */
-public class VideoFile extends android.support.v7.app.c implements View.OnClickListener {
+public class VideoFile extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     VideoAdapter adapter;
     private AdView adView;
-    android.support.v7.app.a actionBar;
+    android.support.v7.app.ActionBar actionBar;
     String bucketName;
     String deleteLabel;
     String fileInfoLabel;
@@ -182,7 +182,7 @@ public class VideoFile extends android.support.v7.app.c implements View.OnClickL
             }
             MediaItem mediaItem = (MediaItem) getItem(position);
             if (mediaItem.path != null) {
-                c_2.a(VideoFile.this).a(Uri.fromFile(new File(mediaItem.path))).a(new com.a.a.g.e().b(200, 200).d().a(VideoFile.this.getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).a(holder.thumbImage);
+                Glide.with(VideoFile.this).load(Uri.fromFile(new File(mediaItem.path))).apply(new com.bumptech.glide.request.RequestOptions().override(200, 200).centerCrop().placeholder(VideoFile.this.getResources().getDrawable(R.drawable.ic_file_video_grey600_36dp))).into(holder.thumbImage);
             }
             holder.titleText.setText(mediaItem.title);
             mediaItem.path.substring(mediaItem.path.lastIndexOf("/") + 1).split("\\.(?=[^\\.]+$)");
@@ -208,9 +208,9 @@ public class VideoFile extends android.support.v7.app.c implements View.OnClickL
                     // The order here fixes the which values below: 0 open, 1 file info, 2 share, 3
                     // delete.
                     String[] options = {videoFile.openLabel, videoFile.fileInfoLabel, videoFile.shareLabel, videoFile.deleteLabel};
-                    android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(videoFile, R.style.MyDialogTheme);
-                    dialogBuilder.a(true);
-                    dialogBuilder.a(options, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(videoFile, R.style.MyDialogTheme);
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setItems(options, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             if (which == 0) {
@@ -267,13 +267,13 @@ public class VideoFile extends android.support.v7.app.c implements View.OnClickL
                             }
                         }
                     });
-                    dialogBuilder.a(false).b(VideoFile.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setCancelable(false).setNegativeButton(VideoFile.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    dialogBuilder.a().show();
+                    dialogBuilder.create().show();
                 }
             });
             return row;
@@ -298,11 +298,11 @@ public class VideoFile extends android.support.v7.app.c implements View.OnClickL
     /**
      * Builds the confirmation dialog for deleting the video at selectedIndex.
      */
-    private android.support.v7.app.b createDeleteDialog() {
-        return new android.support.v7.app.b.a(this, R.style.MyDialogTheme)
-                .a(getResources().getString(R.string.delete))
-                .b(Html.fromHtml("<font color='#FFFFFF'>Are you sure you want to delete?</font>"))
-                .a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+    private android.support.v7.app.AlertDialog createDeleteDialog() {
+        return new android.support.v7.app.AlertDialog.Builder(this, R.style.MyDialogTheme)
+                .setTitle(getResources().getString(R.string.delete))
+                .setMessage(Html.fromHtml("<font color='#FFFFFF'>Are you sure you want to delete?</font>"))
+                .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         String path = VideoFile.this.videos.get(VideoFile.this.selectedIndex).path;
@@ -326,13 +326,13 @@ public class VideoFile extends android.support.v7.app.c implements View.OnClickL
                         dialogInterface.dismiss();
                     }
                 })
-                .b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 })
-                .a();
+                .create();
     }
 
     /**
@@ -389,11 +389,11 @@ public class VideoFile extends android.support.v7.app.c implements View.OnClickL
         setContentView(R.layout.activity_showalbumvideos);
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.Video));
-        a(toolbar);
-        this.actionBar = e().a();
+        setSupportActionBar(toolbar);
+        this.actionBar = getDelegate().getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.a(true);
-            this.actionBar.a(getResources().getString(R.string.video) + " " + getResources().getString(R.string.make_files));
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setTitle(getResources().getString(R.string.video) + " " + getResources().getString(R.string.make_files));
         }
         this.videoList = (ListView) findViewById(R.id.album_wise_images_gridview);
         this.openLabel = getResources().getString(R.string.Open);

@@ -293,12 +293,12 @@ public class VideoPlayerActivity extends AppCompatActivity
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String formatFfmpegTime(long startMs) {
 		// Locale.ENGLISH keeps ASCII digits for ffmpeg whatever the device locale is. Hours wrap
-		// at 24, and the last field holds tenths of a second.
+		// at 24, and the last field holds milliseconds.
 		int hr = (int) TimeUnit.MILLISECONDS.toHours(startMs) % 24;
 		int min = (int) TimeUnit.MILLISECONDS.toMinutes(startMs) % 60;
 		int sec = (int) TimeUnit.MILLISECONDS.toSeconds(startMs) % 60;
-		int tenMs =  (int) ((startMs % 1000)/100);
-		return String.format(Locale.ENGLISH,"%02d:%02d:%02d.%03d", hr, min, sec, tenMs);
+		int milli = (int) (startMs % 1000);
+		return String.format(Locale.ENGLISH,"%02d:%02d:%02d.%03d", hr, min, sec, milli);
 	}
 	
 	/** Schedules periodic updates of the video progress. **/
@@ -618,12 +618,12 @@ public class VideoPlayerActivity extends AppCompatActivity
 		if (position != -1) {
 			if (ShowAlbumVideos.videoList != null) {
 				videoDuration = (int) ShowAlbumVideos.videoList.get(position).duration;
-				videoPath = ShowAlbumVideos.videoList.get(position).filePath;
+				videoPath = ShowAlbumVideos.videoList.get(position).path;
 				videoTitle = ShowAlbumVideos.videoList.get(position).title;
 				videoNameText.setText(videoTitle);
 				outputPath = dirPath + File.separator + videoTitle+timestamp+".mp4";
-				// The last '/' segment of dataPath is the file name.
-				String videoTitles[] = ShowAlbumVideos.videoList.get(position).dataPath.split("\\/");
+				// The last '/' segment of path is the file name.
+				String videoTitles[] = ShowAlbumVideos.videoList.get(position).path.split("\\/");
 				videoName = videoTitles[videoTitles.length - 1];
 				videoView.setVideoPath(videoPath);
 				videoView.start();
@@ -1173,9 +1173,9 @@ public class VideoPlayerActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.videodilog, menu);
         multi = menu.findItem(R.id.add_music);
         audio = menu.findItem(R.id.action);
-        // Both branches hide add_music, so it is hidden whatever hasAudioSelected is.
+        // add_music shows once an audio file is chosen, and is hidden otherwise.
         if(hasAudioSelected) {
-        	multi.setVisible(false);
+        	multi.setVisible(true);
         }
         
         if(!hasAudioSelected) {
