@@ -17,6 +17,7 @@ import com.lanritia.videoaudiomixer.audiovideocutter.device.Probe;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -147,7 +148,20 @@ final class TestDevice {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Answers the caller's pick request by tapping the row at position of the audio list. */
+    static void pickAudio(Activity caller, int position) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
+        assertEquals(AudioTableActivity.class.getName(), request.intent.getComponent().getClassName());
+        AudioTableActivity picker = Robolectric.buildActivity(AudioTableActivity.class, request.intent).setup().get();
+        tapRow(picker.findViewById(R.id.listView), position);
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** Waits for the list to fill, then taps the row at position. */
