@@ -35,6 +35,8 @@ public class AddAudioTest {
     public void setUp() {
         TestDevice.setUp(true);
         video(folder("Movies"), "trip.mp4", 10, true);
+        video(folder("Movies"), "walk.mp4", 2, false);
+        video(folder("Camera"), "party.mp4", 2, false);
         File music = folder("Music");
         sound4 = audio(music, "four.m4a", 4);
         sound3 = audio(music, "three.mp3", 3);
@@ -45,9 +47,19 @@ public class AddAudioTest {
         MainActivity home = launch();
         home.findViewById(R.id.select_video).performClick();
         VFile folders = next(home, VFile.class);
-        tapRow(folders.findViewById(R.id.listViewAlbum), 0);
+        ListView folderRows = folders.findViewById(R.id.listViewAlbum);
+        int movies = rowWith(folderRows, R.id.album_name, "Movies");
+        int camera = rowWith(folderRows, R.id.album_name, "Camera");
+        assertEquals("2", ((TextView) folderRows.getChildAt(movies).findViewById(R.id.album_count)).getText().toString());
+        assertEquals("1", ((TextView) folderRows.getChildAt(camera).findViewById(R.id.album_count)).getText().toString());
+        tapRow(folderRows, movies);
         ShowAlbumVideos videos = next(folders, ShowAlbumVideos.class);
-        tapRow(videos.findViewById(R.id.album_wise_images_gridview), 0);
+        ListView videoRows = videos.findViewById(R.id.album_wise_images_gridview);
+        int trip = rowWith(videoRows, R.id.title, "trip");
+        assertEquals(2, videoRows.getChildCount());
+        assertEquals("00:00:10", ((TextView) videoRows.getChildAt(trip).findViewById(R.id.durations)).getText().toString());
+        assertEquals("00:00:02", ((TextView) videoRows.getChildAt(1 - trip).findViewById(R.id.durations)).getText().toString());
+        tapRow(videoRows, trip);
         VideoPlayerActivity player = next(videos, VideoPlayerActivity.class);
         assertEquals("trip", ((TextView) player.findViewById(R.id.tvvideoname)).getText().toString());
         return player;

@@ -46,7 +46,7 @@ public class AudioCutterTest {
     public void playsShowsAndSavesTheRangeAsMp3() {
         TestDevice.setUp(true);
         File music = folder("Music");
-        audio(music, "short.m4a", 3);
+        File shortOne = audio(music, "short.m4a", 3);
         audio(music, "long.mp3", 8);
         MainActivity home = launch();
         home.findViewById(R.id.audiocutter).performClick();
@@ -57,6 +57,8 @@ public class AudioCutterTest {
         assertEquals(2, rows.getChildCount());
         assertEquals("short.m4a", ((TextView) rows.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
         assertEquals("00:00:03", ((TextView) rows.getChildAt(0).findViewById(R.id.textView2)).getText().toString());
+        assertEquals(AudioTableActivity.formatFileSize(shortOne.length()),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.size1)).getText().toString());
         assertEquals("00:00:08", ((TextView) rows.getChildAt(1).findViewById(R.id.textView2)).getText().toString());
         tapRow(rows, 1);
         AudioSystem cutter = next(list, AudioSystem.class);

@@ -177,6 +177,18 @@ final class TestDevice {
         }
     }
 
+    /** Waits for the list to fill and lays it out; returns the position of the row whose view id shows text. */
+    static int rowWith(ListView list, int id, String text) {
+        waitUntil(() -> list.getAdapter() != null);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** Drags the range bar, the only view in seeklayout_new, to start and end (ms of total). */
     static void selectRange(Activity activity, int start, int end, int total) {
         View bar = ((ViewGroup) activity.findViewById(R.id.seeklayout_new)).getChildAt(0);
