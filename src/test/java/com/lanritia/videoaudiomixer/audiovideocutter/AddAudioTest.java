@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import static com.lanritia.videoaudiomixer.audiovideocutter.TestDevice.*;
 import static org.junit.Assert.assertEquals;
@@ -78,20 +77,13 @@ public class AddAudioTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Waits for the saved video and checks what the media store and VideoFile make of it. */
+    /** Waits for the saved video, which VideoFile lists, after the earlier screens closed. */
     private static File saved(VideoPlayerActivity player) {
-        waitUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
-        List<File> outputs = outputs(".mp4");
-        assertEquals(1, outputs.size());
-        assertTrue(outputs.get(0).getName().matches("trip\\d+\\.mp4"));
-        assertTrue(player.isFinishing());
+        File output = savedAndListed(player, ".mp4", VideoFile.class);
+        assertTrue(output.getName().matches("trip\\d+\\.mp4"));
         assertTrue(VFile.currentActivity.isFinishing());
         assertTrue(ShowAlbumVideos.currentActivity.isFinishing());
-        VideoFile list = next(player, VideoFile.class);
-        ListView rows = list.findViewById(R.id.album_wise_images_gridview);
-        waitUntil(() -> rows.getAdapter() != null);
-        assertEquals(1, rows.getAdapter().getCount());
-        return outputs.get(0);
+        return output;
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 import static com.lanritia.videoaudiomixer.audiovideocutter.TestDevice.*;
 import static org.junit.Assert.assertEquals;
@@ -92,17 +91,10 @@ public class AudioCutterTest {
 
         selectRange(cutter, 1500, 6000, 8000);
         cutter.onOptionsItemSelected(new RoboMenuItem(R.id.action));
-        waitUntil(() -> shadowOf(cutter).peekNextStartedActivity() != null);
-        List<File> outputs = outputs(".mp3");
-        assertEquals(1, outputs.size());
-        assertTrue(outputs.get(0).getName().matches("long\\.mp3\\d+\\.mp3"));
-        assertEquals(4.5, seconds(outputs.get(0)), 0.5);
-        assertTrue(cutter.isFinishing());
+        File output = savedAndListed(cutter, ".mp3", AudioFile.class);
+        assertTrue(output.getName().matches("long\\.mp3\\d+\\.mp3"));
+        assertEquals(4.5, seconds(output), 0.5);
         assertTrue(list.isFinishing());
-        AudioFile saved = next(cutter, AudioFile.class);
-        ListView savedRows = saved.findViewById(R.id.album_wise_images_gridview);
-        waitUntil(() -> savedRows.getAdapter() != null);
-        assertEquals(1, savedRows.getAdapter().getCount());
     }
 
     private static boolean hasRed(Bitmap bitmap) {

@@ -1,6 +1,5 @@
 package com.lanritia.videoaudiomixer.audiovideocutter;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -11,13 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.util.List;
 
 import static com.lanritia.videoaudiomixer.audiovideocutter.TestDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtractAudioTest {
@@ -42,20 +39,11 @@ public class ExtractAudioTest {
 
         selectRange(extractor, 2500, 5000, 6000);
         extractor.onOptionsItemSelected(new RoboMenuItem(R.id.action));
-        waitUntil(() -> shadowOf(extractor).peekNextStartedActivity() != null);
-
-        List<File> outputs = outputs(".aac");
-        assertEquals(1, outputs.size());
-        assertTrue(outputs.get(0).getName().matches("holiday\\d+\\.aac"));
-        assertEquals(2.5, seconds(outputs.get(0)), 0.5);
-        assertTrue(extractor.isFinishing());
+        File output = savedAndListed(extractor, ".aac", AudioFile.class);
+        assertTrue(output.getName().matches("holiday\\d+\\.aac"));
+        assertEquals(2.5, seconds(output), 0.5);
         assertTrue(VFileOtherItemClickListener.currentActivity.isFinishing());
         assertTrue(ShowAlbumVideosNext.currentActivity.isFinishing());
-        AudioFile saved = next(extractor, AudioFile.class);
-        ListView list = saved.findViewById(R.id.album_wise_images_gridview);
-        waitUntil(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(outputs.get(0).getAbsolutePath(), ((MediaItem) list.getAdapter().getItem(0)).path);
     }
 
     @Test

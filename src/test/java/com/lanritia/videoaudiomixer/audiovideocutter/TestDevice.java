@@ -208,6 +208,22 @@ final class TestDevice {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    /**
+     * Waits for the editor's save to open the list screen, then returns the one output with the
+     * suffix, which that list shows.
+     */
+    static File savedAndListed(Activity editor, String suffix, Class<? extends Activity> listScreen) {
+        waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        List<File> outputs = outputs(suffix);
+        assertEquals(1, outputs.size());
+        assertTrue(editor.isFinishing());
+        ListView rows = next(editor, listScreen).findViewById(R.id.album_wise_images_gridview);
+        waitUntil(() -> rows.getAdapter() != null);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(outputs.get(0).getAbsolutePath(), ((MediaItem) rows.getAdapter().getItem(0)).path);
+        return outputs.get(0);
+    }
+
     /** The files the app wrote in its output folder whose names end with the suffix. */
     static List<File> outputs(String suffix) {
         List<File> found = new ArrayList<>();

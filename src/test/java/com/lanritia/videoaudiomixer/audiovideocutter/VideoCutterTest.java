@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import static com.lanritia.videoaudiomixer.audiovideocutter.TestDevice.*;
 import static org.junit.Assert.assertEquals;
@@ -58,20 +57,11 @@ public class VideoCutterTest {
         VideoCut cutter = openCutter();
         selectRange(cutter, 1000, 4000, 6000);
         cutter.onOptionsItemSelected(new RoboMenuItem(R.id.action));
-        waitUntil(() -> shadowOf(cutter).peekNextStartedActivity() != null);
-
-        List<File> outputs = outputs(".mp4");
-        assertEquals(1, outputs.size());
-        assertTrue(outputs.get(0).getName().matches("clip\\d+\\.mp4"));
-        assertEquals(3.0, seconds(outputs.get(0)), 0.5);
-        assertTrue(cutter.isFinishing());
+        File output = savedAndListed(cutter, ".mp4", VideoFile.class);
+        assertTrue(output.getName().matches("clip\\d+\\.mp4"));
+        assertEquals(3.0, seconds(output), 0.5);
         assertTrue(VFile_ItemClickListener.currentActivity.isFinishing());
         assertTrue(ShowAlbumVideosOther.activeInstance.isFinishing());
-        VideoFile saved = next(cutter, VideoFile.class);
-        ListView list = saved.findViewById(R.id.album_wise_images_gridview);
-        waitUntil(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(outputs.get(0).getAbsolutePath(), ((MediaItem) list.getAdapter().getItem(0)).path);
     }
 
     @Test
