@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanritia.videoaudiomixer.audiovideocutter.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +57,7 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
-        Toolbar toolbar = screen.findViewById(screen.getResources().getIdentifier("tool_bar", "id", app.getPackageName()));
+        Toolbar toolbar = screen.findViewById(R.id.tool_bar);
         System.out.println("Title: " + (toolbar == null ? screen.getTitle() : toolbar.getTitle()));
         printLabels(screen.getWindow().getDecorView());
         View root = screen.getWindow().getDecorView();
