@@ -4,21 +4,15 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 
 /**
- * One video of a media store query, read from the row the cursor sits on.
+ * One video of a media store query, read from the row the cursor sits on, with its id and a
+ * thumbnail once one is loaded.
  */
-public class VideoItem {
+public class VideoItem extends MediaItem {
     long id;
-    String title;
-    String path;
-    long size;
-    long duration;
     Bitmap thumbnail;
 
     public VideoItem(Cursor cursor) {
+        super(cursor);
         id = cursor.getLong(cursor.getColumnIndex("_id"));
-        title = cursor.getString(cursor.getColumnIndex("title"));
-        path = cursor.getString(cursor.getColumnIndex("_data"));
-        size = cursor.getLong(cursor.getColumnIndex("_size"));
-        duration = cursor.getLong(cursor.getColumnIndex("duration"));
     }
 }
