@@ -365,7 +365,7 @@ public class AudioFile
               {
                 Uri uri = Uri.fromFile(new File(AudioFile.this.audioList.get(AudioFile.this.selectedPosition).path));
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setType("video/*");
+                intent.setType("audio/*");
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 AudioFile.this.startActivity(intent);
                 return;

@@ -109,7 +109,7 @@ public class AudioTableActivity extends android.support.v7.app.AppCompatActivity
 		i.putExtra("path", AudioTableActivity.list.get(position).path);
 		// The neighbouring entry is returned as a second track
 		if (AudioTableActivity.list.size() - 1 == position) {
-			i.putExtra("path2", AudioTableActivity.list.get(position - 1).path);
+			i.putExtra("path2", AudioTableActivity.list.get(Math.max(position - 1, 0)).path);
 		} else {
 			i.putExtra("path2", AudioTableActivity.list.get(position + 1).path);
 		}

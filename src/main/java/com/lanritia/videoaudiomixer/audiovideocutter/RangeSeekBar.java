@@ -114,21 +114,12 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     /**
-     * The value at a fraction of the bar, in the bar's own number type.
+     * The value at a fraction of the bar; every screen makes the bar over Integer milliseconds.
      */
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
         double min = absoluteMin.doubleValue();
         double value = min + normalized * (absoluteMax.doubleValue() - min);
-        if (absoluteMin instanceof Integer) {
-            return (T) Integer.valueOf((int) Math.round(value));
-        }
-        if (absoluteMin instanceof Long) {
-            return (T) Long.valueOf(Math.round(value));
-        }
-        if (absoluteMin instanceof Float) {
-            return (T) Float.valueOf((float) value);
-        }
-        return (T) Double.valueOf(value);
+        return (T) Integer.valueOf((int) Math.round(value));
     }
 }

@@ -98,8 +98,8 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.ChooseVideo));
         setSupportActionBar(toolbar);
-        // This call comes after the ChooseVideo title and a(toolbar), so video_list replaces the
-        // title set above.
+        // This call comes after the ChooseVideo title and setSupportActionBar(toolbar), so
+        // video_list replaces the title set above.
         toolbar.setTitle(R.string.video_list);
         android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {

@@ -22,15 +22,10 @@ public final class TaskRunner {
     }
 
     /**
-     * A unit of background work, named by an id and a serial.
+     * A unit of background work. Callers name it by an id and a serial, which nothing reads.
      */
     public abstract static class BackgroundTask {
-        final String id;
-        final String serial;
-
         public BackgroundTask(String id, String serial) {
-            this.id = id;
-            this.serial = serial;
         }
 
         public abstract void execute();

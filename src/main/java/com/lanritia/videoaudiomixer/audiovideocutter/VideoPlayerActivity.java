@@ -663,15 +663,14 @@ public class VideoPlayerActivity extends AppCompatActivity
 				rangeSeekBar = new RangeSeekBar<Integer>(0, videoDuration, this); // set rangeseekbar range in video duration. 
 				rangeContainer.addView(rangeSeekBar);
 				rangeSeekBar.setOnRangeSeekBarChangeListener(this);
-				// The range starts as the whole video. startTime and clipDuration start without a
-				// fraction part.
+				// The range starts as the whole video.
 				endMs = videoDuration;
 				startMs = 0;
 				minDurText.setText("00:00:00");
 				maxDurText.setText(formatHms(videoDuration));
 				startDurText.setText("00:00:00");
 				startTime = "00:00:00";
-				clipDuration = formatHms(videoDuration);
+				clipDuration = formatFfmpegTime(videoDuration);
 				
 				addAudioButton.setOnClickListener(new View.OnClickListener() {
 					

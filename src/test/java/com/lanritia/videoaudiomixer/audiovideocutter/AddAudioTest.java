@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +104,43 @@ public class AddAudioTest {
         File output = saved(player);
         assertEquals("video", streams(output));
         assertEquals(10.0, seconds(output), 0.5);
+    }
+
+    @Test
+    public void inArabicMuteSavesTheWholeVideoWithItsFraction() {
+        File half = video(folder("Films"), "half.mp4", 12.5, true);
+        MainActivity home = launch();
+        home.findViewById(R.id.change_lang).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        // The app opened again starts in the stored language.
+        home = launch();
+        assertEquals("ar", java.util.Locale.getDefault().getLanguage());
+        home.findViewById(R.id.select_video).performClick();
+        VFile folders = next(home, VFile.class);
+        ListView folderRows = folders.findViewById(R.id.listViewAlbum);
+        tapRow(folderRows, rowWith(folderRows, R.id.album_name, "Films"));
+        ShowAlbumVideos videos = next(folders, ShowAlbumVideos.class);
+        tapRow(videos.findViewById(R.id.album_wise_images_gridview), 0);
+        VideoPlayerActivity player = next(videos, VideoPlayerActivity.class);
+        player.findViewById(R.id.button1).performClick();
+        save(player);
+        File output = savedAndListed(player, ".mp4", VideoFile.class);
+        assertEquals("video", streams(output));
+        assertEquals(seconds(half), seconds(output), 0.2);
+    }
+
+    @Test
+    public void theOnlyAudioFileOnTheDeviceCanBePickedAndMixed() {
+        sound3.delete();
+        MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{sound3.getAbsolutePath()}, null, null);
+        VideoPlayerActivity player = openPlayer();
+        player.findViewById(R.id.button).performClick();
+        pickAudio(player, 0);
+        assertEquals(1, AudioTableActivity.list.size());
+        assertEquals("four.m4a", ((TextView) player.findViewById(R.id.nameaudio)).getText().toString());
+        save(player);
+        choose(1);
+        assertEquals("video,audio", streams(saved(player)));
     }
 
     @Test

@@ -118,6 +118,11 @@ public class SavedFilesTest {
         assertEquals(Uri.fromFile(audio1), open.getData());
         assertEquals("audio/*", open.getType());
 
+        menu(rows, first, 2);
+        Intent share = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("audio/*", share.getType());
+
         saved.findViewById(R.id.button_video).performClick();
         assertEquals(VideoFile.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
     }

@@ -57,7 +57,7 @@ final class TestDevice {
     }
 
     /** A test-pattern video of the given length, with a tone as its sound if withSound. */
-    static File video(File dir, String name, int seconds, boolean withSound) {
+    static File video(File dir, String name, double seconds, boolean withSound) {
         List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i",
                 "testsrc=size=64x48:rate=10:duration=" + seconds));
         if (withSound) {
