@@ -335,7 +335,7 @@ public class AudioFile
                     String path = AudioFile.this.audioList.get(AudioFile.this.selectedPosition).path;
                     File file = new File(path);
                     String fileName = path.substring(path.lastIndexOf("/") + 1);
-                    fileName.substring(0, fileName.lastIndexOf('.'));
+                    fileName.substring(0, Math.max(fileName.lastIndexOf('.'), 0));
                     if (file.exists()) {
                       file.delete();
                     }

@@ -268,16 +268,19 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
                 // At or past the selection end, or after the file has completed, play restarts
                 // from the selection start.
                 if (endPositionMs == mediaPlayer.getCurrentPosition()) {
+                    reachedEnd = false;
                     mediaPlayer.seekTo(startPositionMs);
                     mediaPlayer.start();
                     playPauseButton.setBackgroundResource(R.drawable.outline_pause_white_36);
                     visualizer.setEnabled(true);
                 } else if (endPositionMs < mediaPlayer.getCurrentPosition()) {
+                    reachedEnd = false;
                     mediaPlayer.seekTo(startPositionMs);
                     mediaPlayer.start();
                     playPauseButton.setBackgroundResource(R.drawable.outline_pause_white_36);
                     visualizer.setEnabled(true);
                 } else if (reachedEnd) {
+                    reachedEnd = false;
                     mediaPlayer.seekTo(startPositionMs);
                     mediaPlayer.start();
                     playPauseButton.setBackgroundResource(R.drawable.outline_pause_white_36);
@@ -332,6 +335,7 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
             }
             try {
                 inputStream.getFD();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -516,10 +520,16 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
             interstitialAd.destroy();
         }
         super.onDestroy();
+        uiHandler.removeCallbacks(playbackTicker);
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             playPauseButton.setBackgroundResource(R.drawable.outline_play_arrow_white_36);
+        }
+        if (mediaPlayer != null) {
             mediaPlayer.release();
+        }
+        if (visualizer != null) {
+            visualizer.release();
         }
 
     }
@@ -764,6 +774,8 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
                     command.add("libmp3lame");
                     command.add(output.getAbsolutePath());
                     runner.runCommand(command, callback);
+                    // The command has run: the loop ends once the messages queued so far are handled.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             });

@@ -557,14 +557,15 @@ public class Get_Audio extends AppCompatActivity implements
             interstitialAd.destroy();
         }
         super.onDestroy();
+        videoHandler.removeCallbacks(videoProgressTask);
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
-                audioPlayer.release();
                 if (videoView.isPlaying())
                     videoView.pause();
 
             }
+            audioPlayer.release();
         }
     }
 
@@ -781,6 +782,8 @@ public class Get_Audio extends AppCompatActivity implements
                     args.add(outputFile.getAbsolutePath());
                     Log.i("tag", "extracaudioExtractAudio");
                     runner.runCommand(args, listener);
+                    // The command has run: the loop ends once the messages queued so far are handled.
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

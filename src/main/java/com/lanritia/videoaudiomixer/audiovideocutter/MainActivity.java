@@ -172,12 +172,14 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(paramBundle);
         // The language must be applied before setContentView so the layout inflates with the saved
-        // locale's strings.
+        // locale's strings. Until one is chosen, the device's language stays.
         prefs = new PreferenceHelper(MainActivity.this);
         SharedPreferences languagepref=getSharedPreferences("setting",MODE_PRIVATE);
         String langName=languagepref.getString("my_lang","");
 
-       setAppLanguage(langName);
+       if (!langName.isEmpty()) {
+           setAppLanguage(langName);
+       }
 
         // Must be assigned before filterUngrantedPermissions, which reads these flags.
         permissionPrefs = getSharedPreferences("request_permissions", 0);

@@ -302,6 +302,8 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
                         videoList.add(new VideoItem(query));
                         query2.close();
                     } while (query.moveToNext());
+                }
+                if (query != null) {
                     query.close();
                 }
                 return null;

@@ -310,6 +310,8 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
                         videoList.add(new VideoItem(query));
                         query2.close();
                     } while (query.moveToNext());
+                }
+                if (query != null) {
                     query.close();
                 }
                 return null;

@@ -323,7 +323,8 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 						localCursor2.close();
 					}
 					while (localCursor1.moveToNext());
-
+				}
+				if (localCursor1 != null) {
 					localCursor1.close();
 				}
 			}

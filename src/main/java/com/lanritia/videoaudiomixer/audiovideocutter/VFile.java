@@ -156,7 +156,8 @@ public class VFile extends android.support.v7.app.AppCompatActivity implements A
 					}
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 

@@ -162,7 +162,8 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 					}
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 

@@ -50,7 +50,7 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
             // The selection closes the WHERE clause early so the rows are grouped to one per bucket
             Cursor albumCursor = VFile_ItemClickListener.this.getContentResolver().query(uri, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
             // An empty store skips the loop and leaves albums empty.
-            if (albumCursor.moveToFirst()) {
+            if (albumCursor != null && albumCursor.moveToFirst()) {
                 int nameColumn = albumCursor.getColumnIndex("bucket_display_name");
                 int dateColumn = albumCursor.getColumnIndex("datetaken");
                 int dataColumn = albumCursor.getColumnIndex("_data");
@@ -75,7 +75,9 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
                     }
                 } while (albumCursor.moveToNext());
             }
-            albumCursor.close();
+            if (albumCursor != null) {
+                albumCursor.close();
+            }
             return null;
         }
 

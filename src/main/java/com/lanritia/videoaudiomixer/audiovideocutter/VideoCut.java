@@ -98,7 +98,8 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             currentTimeText.setText(formatTime(videoView.getCurrentPosition()));
             videoSeekBar.setProgress(videoView.getCurrentPosition());
             // The runnable reposts itself before the end check, so polling goes on after the
-            // pause. It stops only when the callback is removed in onStartTrackingTouch.
+            // pause. It stops only when the callback is removed in onStartTrackingTouch or
+            // onDestroy.
             progressHandler.postDelayed(this, 500);
             // An endTime of 0 means no range end is known yet, so no pause is enforced.
             if (endTime == 0) {
@@ -107,9 +108,13 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             if (endTime == videoView.getCurrentPosition()) {
                 videoView.pause();
                 playButton.setBackgroundResource(R.drawable.outline_play_arrow_white_36);
+                if (audioPlayer != null && audioPlayer.isPlaying())
+                    audioPlayer.pause();
             } else if (endTime < videoView.getCurrentPosition()) {
                 videoView.pause();
                 playButton.setBackgroundResource(R.drawable.outline_play_arrow_white_36);
+                if (audioPlayer != null && audioPlayer.isPlaying())
+                    audioPlayer.pause();
             }
         }
     };
@@ -220,10 +225,11 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             }
         }
 
-        // After the video has completed, the next press resumes both players. Audio resumes from
-        // audioSeekPosition.
+        // After the video has completed, the next press resumes both players, the video from the
+        // range start. Audio resumes from audioSeekPosition.
         if (videoCompleted) {
             videoCompleted = false;
+            videoView.seekTo(startTime);
             videoView.start();
             playButton.setBackgroundResource(R.drawable.outline_pause_white_36);
             if (audioPlayer != null) {
@@ -568,15 +574,17 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             interstitialAd.destroy();
         }
         super.onDestroy();
-        // The audio player is paused and released only when it is still playing at destroy time.
-        if (audioPlayer != null)
+        progressHandler.removeCallbacks(videoProgressRunnable);
+        // The audio player is paused when it is still playing at destroy time, and released.
+        if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
-                audioPlayer.release();
 
                 if (videoView.isPlaying())
                     videoView.pause();
             }
+            audioPlayer.release();
+        }
     }
 
     @Override
@@ -657,8 +665,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
                 e.printStackTrace();
             }
             // The command runs on a dedicated thread with its own Looper. Looper.loop() blocks
-            // until the looper is quit, so this thread stays alive after the command has been
-            // started.
+            // until the looper is quit, which happens once the command has run.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -693,6 +700,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
                     command.add("copy");
                     command.add(outputFile.getAbsolutePath());
                     runner.runCommand(command, callback);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             });

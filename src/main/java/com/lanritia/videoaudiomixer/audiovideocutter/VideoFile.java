@@ -86,8 +86,8 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
                     do {
                         VideoFile.this.videos.add(new MediaItem(cursor));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
                 // Always returns null. Results reach the UI only through videos.
                 return null;
             } catch (Exception e) {
@@ -308,7 +308,7 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
                         String path = VideoFile.this.videos.get(VideoFile.this.selectedIndex).path;
                         File file = new File(path);
                         String fileName = path.substring(path.lastIndexOf("/") + 1);
-                        fileName.substring(0, fileName.lastIndexOf(46));
+                        fileName.substring(0, Math.max(fileName.lastIndexOf(46), 0));
                         if (file.exists()) {
                             file.delete();
                         }

@@ -193,6 +193,9 @@ public class VideoPlayerActivity extends AppCompatActivity
 		audioSeekBar = (SeekBar)findViewById(R.id.seekBar_audio);
 		audioNameText = (TextView)findViewById(R.id.nameaudio);
 
+		// A new list or pick replaces the player, so the previous one is released first.
+		if(audioPlayer!=null)
+			audioPlayer.release();
 		audioPlayer = MediaPlayer.create(this,
 	        	Uri.fromFile(new File((audioPathsList.get(currentAudioIndex)))));
         
@@ -216,15 +219,18 @@ public class VideoPlayerActivity extends AppCompatActivity
         			// state machine requires when switching files.
         			audioPlayer.reset(); // Resets MediaPlayer to initial state
         	        
+        	        // A track that cannot be opened or prepared ends the list's playback here.
         	        try {
         	            audioPlayer.setDataSource(audioPaths.get(currentAudioIndex));
         	        } catch (IOException e) {
         	        	e.printStackTrace();
+        	        	return;
         	        }  
         	        try {
         	        	audioPlayer.prepare();
         	        } catch (IOException e) {
         	        	e.printStackTrace();
+        	        	return;
         	        }
         	        
             		audioPlayer.start();
@@ -238,11 +244,13 @@ public class VideoPlayerActivity extends AppCompatActivity
         	            audioPlayer.setDataSource(audioPaths.get(currentAudioIndex));
         	        } catch (IOException e) {
         	        	e.printStackTrace();
+        	        	return;
         	        }  
         	        try {
         	        	audioPlayer.prepare();
         	        } catch (IOException e) {
         	        	e.printStackTrace();
+        	        	return;
         	        }
         			audioPlayer.start();
             		audioPlayer.pause();
@@ -808,6 +816,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 							ffmpeg.mixAudioListMuteRemaining(new File(inputPath), audioPaths, new File(outputPath), ffmpegCallback, formatFfmpegTime(startMs), formatFfmpegTime(endMs - startMs));
 						else
 							ffmpeg.mixAudioListTrimVideo(new File(inputPath), audioPaths, new File(outputPath), ffmpegCallback, formatFfmpegTime(startMs), formatFfmpegTime(endMs - startMs));
+						// The command has run: the loop ends once the messages queued so far are handled.
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				});
@@ -836,6 +846,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 							cmd.add(clipDuration);
 							cmd.add(outputFile.getAbsolutePath());
 							command.runCommand(cmd, ffmpegCallback);
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					});
@@ -869,6 +880,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 							cmd.add("copy");
 							cmd.add(outputFile.getAbsolutePath());
 							command.runCommand(cmd, ffmpegCallback);
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					});
@@ -969,6 +981,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 							}
 							cmd.add(outputFile.getAbsolutePath());
 							command.runCommand(cmd, ffmpegCallback);
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					});
@@ -1153,13 +1166,15 @@ public class VideoPlayerActivity extends AppCompatActivity
 			interstitialAd.destroy();
 		}
 		super.onDestroy();
+		uiHandler.removeCallbacks(videoProgressTask);
 	  if(audioPlayer!=null && audioPlayer.isPlaying()){
 		audioPlayer.pause();
-		audioPlayer.release();
 		if(videoView.isPlaying()) {
 			videoView.pause();
 		}
 	  }
+	  if(audioPlayer!=null)
+		audioPlayer.release();
 	}
 	
 	@Override

@@ -2,7 +2,9 @@ package com.lanritia.videoaudiomixer.audiovideocutter;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.lanritia.videoaudiomixer.audiovideocutter.TestDevice.*;
 import static org.junit.Assert.assertEquals;
@@ -215,5 +219,42 @@ public class AddAudioTest {
         shadowOf(rows).populateItems();
         assertEquals(1, rows.getChildCount());
         assertEquals(new File(trimmed).getName(), ((TextView) rows.getChildAt(0).findViewById(R.id.audio_name)).getText().toString());
+    }
+
+    @Test
+    public void anotherPickAndClosingReleaseTheAudioPlayers() {
+        VideoPlayerActivity player = openPlayer();
+        player.findViewById(R.id.button).performClick();
+        pickAudio(player, 0);
+        MediaPlayer first = player.audioPlayer;
+        player.findViewById(R.id.cross).performClick();
+        player.findViewById(R.id.button).performClick();
+        pickAudio(player, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = player.audioPlayer;
+        player.findViewById(R.id.buttonplay).performClick();
+        assertTrue(second.isPlaying());
+
+        close(player);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertFalse(player.uiHandler.hasMessagesOrCallbacks());
+    }
+
+    @Test
+    public void aListTrackThatCannotBeOpenedEndsTheListsPlayback() {
+        VideoPlayerActivity player = openPlayer();
+        Toolbar toolbar = player.findViewById(R.id.tool_bar);
+        player.findViewById(R.id.button).performClick();
+        pickAudio(player, 1);
+        waitUntil(() -> toolbar.getMenu().findItem(R.id.add_music).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.add_music, 0);
+        pickAudio(player, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second track, listed already, is deleted before the first ends.
+        assertTrue(sound4.delete());
+        player.findViewById(R.id.buttonplay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, player.currentAudioIndex);
+        assertFalse(player.audioPlayer.isPlaying());
     }
 }

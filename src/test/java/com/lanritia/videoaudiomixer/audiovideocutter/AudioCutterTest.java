@@ -5,7 +5,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,16 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static com.lanritia.videoaudiomixer.audiovideocutter.TestDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,11 +97,37 @@ public class AudioCutterTest {
         assertTrue(hasRed(drawn));
 
         selectRange(cutter, 1500, 6000, 8000);
+        // ffmpeg's start time keeps the range start's milliseconds.
+        assertEquals(String.format("00:00:%02d.%03d", cutter.startPositionMs / 1000, cutter.startPositionMs % 1000),
+                cutter.startTime);
         cutter.onOptionsItemSelected(new RoboMenuItem(R.id.action));
         File output = savedAndListed(cutter, ".mp3", AudioFile.class);
         assertTrue(output.getName().matches("long\\.mp3\\d+\\.mp3"));
         assertEquals(4.5, seconds(output), 0.5);
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void afterPlayingToTheEndPlayAndPauseStillWorkAndClosingReleasesThePlayer() {
+        TestDevice.setUp(true);
+        audio(folder("Music"), "short.mp3", 2);
+        AudioSystem cutter = openCutter(0);
+        MediaPlayer player = cutter.mediaPlayer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(cutter.reachedEnd);
+        View bar = ((ViewGroup) cutter.findViewById(R.id.seeklayout_new)).getChildAt(0);
+        drag(bar, 0, x(bar, 500, player.getDuration()));
+        shadowOf(Looper.getMainLooper()).idle();
+        cutter.findViewById(R.id.play_pause_button).performClick();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        cutter.findViewById(R.id.play_pause_button).performClick();
+        assertFalse(player.isPlaying());
+
+        close(cutter);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows(IllegalStateException.class, cutter.visualizer::getEnabled);
+        assertFalse(cutter.uiHandler.hasMessagesOrCallbacks());
     }
 
     private static boolean hasRed(Bitmap bitmap) {

@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
 
 import static com.lanritia.videoaudiomixer.audiovideocutter.TestDevice.*;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,16 @@ public class HomeTest {
         MainActivity redrawn = controller.get();
         assertNotSame(home, redrawn);
         assertEquals(View.LAYOUT_DIRECTION_RTL, redrawn.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void theDevicesLanguageStaysUntilOneIsChosen() {
+        TestDevice.setUp(true);
+        MainActivity home = launch();
+        assertEquals("ar", Locale.getDefault().getLanguage());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.getWindow().getDecorView().getLayoutDirection());
+        assertFalse(home.getSharedPreferences("setting", Context.MODE_PRIVATE).contains("my_lang"));
     }
 
     @Test

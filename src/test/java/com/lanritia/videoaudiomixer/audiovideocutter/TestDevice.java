@@ -17,6 +17,7 @@ import com.lanritia.videoaudiomixer.audiovideocutter.device.Probe;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
@@ -25,7 +26,9 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -41,8 +44,12 @@ final class TestDevice {
     private TestDevice() {
     }
 
+    /** What next opened, with what runs each screen's lifecycle. */
+    private static final Map<Activity, ActivityController<?>> opened = new HashMap<>();
+
     /** A fresh media store; with granted, the permissions a user grants at the start. */
     static void setUp(boolean granted) {
+        opened.clear();
         MediaStoreProvider.install();
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -148,9 +155,16 @@ final class TestDevice {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        opened.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Leaves a screen that next opened as the system does on Back: pause, stop, destroy. */
+    static void close(Activity activity) {
+        opened.get(activity).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers the caller's pick request by tapping the row at position of the audio list. */

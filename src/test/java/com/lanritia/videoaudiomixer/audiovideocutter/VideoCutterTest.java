@@ -65,6 +65,13 @@ public class VideoCutterTest {
     }
 
     @Test
+    public void closingStopsThePlaybackTicker() {
+        VideoCut cutter = openCutter();
+        close(cutter);
+        assertFalse(cutter.progressHandler.hasMessagesOrCallbacks());
+    }
+
+    @Test
     public void cancelStopsFfmpegAndDeletesThePartialFile() throws Exception {
         // An ffmpeg that reads its input at its real pace, so the cut is still running at Cancel.
         File slow = File.createTempFile("slow-ffmpeg", ".sh");
