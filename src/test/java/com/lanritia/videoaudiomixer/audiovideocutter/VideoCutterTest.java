@@ -78,20 +78,21 @@ public class VideoCutterTest {
         Files.write(slow.toPath(), "#!/bin/sh\nexec ffmpeg -re \"$@\"\n".getBytes());
         slow.setExecutable(true);
         System.setProperty("ffmpeg.path", slow.getAbsolutePath());
-        VideoCut cutter;
         try {
-            cutter = openCutter();
+            VideoCut cutter = openCutter();
+            cutter.onOptionsItemSelected(new RoboMenuItem(R.id.action));
+            ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+            // The cut is under way once ffmpeg has begun to write its output.
+            waitUntil(() -> cutter.ffmpeg.process != null && new File(cutter.outputPath).exists());
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitUntil(() -> !cutter.ffmpeg.process.isAlive());
+            assertFalse(dialog.isShowing());
+            assertTrue(outputs(".mp4").isEmpty());
+            assertTrue(cutter.ffmpeg.process.exitValue() != 0);
+            assertEquals(null, shadowOf(cutter).peekNextStartedActivity());
         } finally {
+            // The save installs ffmpeg again, so the slow one stays set until the end.
             System.clearProperty("ffmpeg.path");
         }
-        cutter.onOptionsItemSelected(new RoboMenuItem(R.id.action));
-        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitUntil(() -> cutter.ffmpeg.process != null);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(() -> !cutter.ffmpeg.process.isAlive());
-        assertFalse(dialog.isShowing());
-        assertTrue(outputs(".mp4").isEmpty());
-        assertTrue(cutter.ffmpeg.process.exitValue() != 0);
-        assertEquals(null, shadowOf(cutter).peekNextStartedActivity());
     }
 }
