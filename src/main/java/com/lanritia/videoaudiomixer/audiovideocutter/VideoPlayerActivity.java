@@ -467,7 +467,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     		hasAudioSelected = true;
     		
     		// Rebuilds the menu so onCreateOptionsMenu sees the new hasAudioSelected.
-    		if(Build.VERSION.SDK_INT>=11) {
+    		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
     		    invalidateOptionsMenu();
     		}
     		
@@ -593,7 +593,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 					audioPaths.clear();
 					hasAudioSelected = false;
 					
-					if(Build.VERSION.SDK_INT>=11) {
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 						invalidateOptionsMenu();
 	        		}
 				}
@@ -1047,10 +1047,10 @@ public class VideoPlayerActivity extends AppCompatActivity
 
 				// From API 19 a single file is scanned. Older versions get the media-mounted
 				// broadcast for the storage root.
-				if(Build.VERSION.SDK_INT>18){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2){
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
 				}
-				if(Build.VERSION.SDK_INT<19){
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ Environment.getExternalStorageDirectory())));
 				}
 				MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {// scan file after saving video to gallery
@@ -1411,7 +1411,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 					if(audioPaths.size()<=0) {
 						useAudioTrack = false;
 						hasAudioSelected = false;
-					    if(Build.VERSION.SDK_INT>=11) {
+					    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 				    		invalidateOptionsMenu();
 					    }
 					    emptyAudioPanel.setVisibility(View.GONE);
