@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 	int videoDuration;
 	String pickedPath;
 	RelativeLayout audioPanel;
-	MenuItem multi,audio;
+	MenuItem addMusicItem,saveItem;
 	TextView audioNameText;
 	TextView videoNameText;
 	boolean hasAudioSelected=false;
@@ -90,9 +90,9 @@ public class VideoPlayerActivity extends AppCompatActivity
     int audioPosition = 0;
     String audioPath=null;
     /** Total duration parsed from ffmpeg output, in seconds. **/
-    int totalMs;
+    int totalDuration;
     /** Task running the ffmpeg operation. **/
-    MixTask hosigaTask;
+    MixTask mixTask;
     /** Keeps track of currently playing video. **/
     MediaPlayer videoPlayer;
     boolean isPaused=false;
@@ -101,7 +101,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     boolean resumeFromEnd = false;
     String audioFileName;
     /** Progress time parsed from ffmpeg output, in seconds. **/
-    int audioProgress;
+    int progressSeconds;
     ProgressDialog progressDialog;
 
     int trimState=0;
@@ -150,7 +150,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     boolean hasAudioTracks = false;
     LinearLayout control;
     ImageButton clear;
-    Button edit;
+    Button muteButton;
     boolean muted = false;
     
     int muteState = 0;
@@ -544,17 +544,17 @@ public class VideoPlayerActivity extends AppCompatActivity
 		addAudioButton = (Button)findViewById(R.id.button);
 		
 		clear = (ImageButton) findViewById(R.id.cross);
-		edit = (Button)findViewById(R.id.button1);
+		muteButton = (Button)findViewById(R.id.button1);
 		
-		edit.setOnClickListener(new View.OnClickListener() {
+		muteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if(muted) {
 					muted = false;
-					edit.setText("Mute");
+					muteButton.setText("Mute");
 					videoPlayer.setVolume(0.75f, 0.75f);
-					edit.setBackgroundResource(R.color.colorPrimary);
+					muteButton.setBackgroundResource(R.color.colorPrimary);
 				}
 				else {
 					muted = true;
@@ -563,9 +563,9 @@ public class VideoPlayerActivity extends AppCompatActivity
 						audioPlayer.pause();
 					}
 					
-					edit.setText(getResources().getString(R.string.Mute));
+					muteButton.setText(getResources().getString(R.string.Mute));
 					videoPlayer.setVolume(0, 0);
-					edit.setBackgroundColor(Color.RED);
+					muteButton.setBackgroundColor(Color.RED);
 				}
 			}
 		});
@@ -1093,25 +1093,25 @@ public class VideoPlayerActivity extends AppCompatActivity
 
 			// Matches the total-duration line ffmpeg prints for an input. Groups 1 to 3 are hours,
 			// minutes and seconds, and group 4 is the two-character fraction. Only a line with a
-			// Duration match makes totalMs nonzero, which turns on the progress updates below.
+			// Duration match makes totalDuration nonzero, which turns on the progress updates below.
 			regex = Pattern.compile("Duration: (..):(..):(..)\\.(..)");
 			matcher = regex.matcher(line);
 			if (matcher.find()) {
-				totalMs = parseTimeMatch(matcher);
+				totalDuration = parseTimeMatch(matcher);
 			}
 
 			regex = Pattern.compile("time=(..):(..):(..)\\.(..)");
 			matcher = regex.matcher(line);
 			if (matcher.find()) {
-				audioProgress = parseTimeMatch(matcher);
+				progressSeconds = parseTimeMatch(matcher);
 			}
 			
-			if(totalMs!=0) {
+			if(totalDuration!=0) {
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						// The maximum is in seconds to match audioProgress. Example: a 2,000 to
+						// The maximum is in seconds to match progressSeconds. Example: a 2,000 to
 						// 12,000 ms range gives 10. Without the original audio the maximum is the
 						// audio left after audioPosition.
 						if(keepOriginalAudio)
@@ -1119,7 +1119,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 						else
 							progressDialog.setMax((audioPlayer.getDuration()-audioPosition)/1000);
 						
-						progressDialog.setProgress(audioProgress);
+						progressDialog.setProgress(progressSeconds);
 					}
 				});
 			}
@@ -1185,15 +1185,15 @@ public class VideoPlayerActivity extends AppCompatActivity
 	public boolean onCreateOptionsMenu(Menu menu) {
     	// Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.videodilog, menu);
-        multi = menu.findItem(R.id.add_music);
-        audio = menu.findItem(R.id.action);
+        addMusicItem = menu.findItem(R.id.add_music);
+        saveItem = menu.findItem(R.id.action);
         // add_music shows once an audio file is chosen, and is hidden otherwise.
         if(hasAudioSelected) {
-        	multi.setVisible(true);
+        	addMusicItem.setVisible(true);
         }
         
         if(!hasAudioSelected) {
-        	multi.setVisible(false);
+        	addMusicItem.setVisible(false);
         }
         
         return super.onCreateOptionsMenu(menu);
@@ -1236,8 +1236,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 							alertDialog.setTitle(getResources().getString(R.string.small_audio_lenght));
 							alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 	            	 			public void onClick(DialogInterface dialog, int which) {
-	            	 				hosigaTask = new MixTask();
-	            	 				hosigaTask.execute();
+	            	 				mixTask = new MixTask();
+	            	 				mixTask.execute();
 	            	 				dialog.dismiss();
 				                }
 				            });
@@ -1263,7 +1263,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 				            return true;
 			            }
 	            		else
-	            			hosigaTask = new MixTask();
+	            			mixTask = new MixTask();
 			        } else {
 			        	int combinedLength = 0;
 			            for(int i=0;i<audioPaths.size();i++) {
@@ -1281,8 +1281,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 			            	alertDialog.setCancelable(false);
 			            	alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 	            	 			public void onClick(DialogInterface dialog, int which) {
-	            	 				hosigaTask = new MixTask();
-	            	 				hosigaTask.execute();
+	            	 				mixTask = new MixTask();
+	            	 				mixTask.execute();
 	            	 				dialog.dismiss();
 				                }
 				            });
@@ -1304,16 +1304,16 @@ public class VideoPlayerActivity extends AppCompatActivity
 				            d.show();
 				            return true;
 			            } else
-			            	hosigaTask = new MixTask();
+			            	mixTask = new MixTask();
 			        }
             	} else {
             		if(videoView.isPlaying())
                 		togglePlayback();
             		
-            		hosigaTask = new MixTask();
+            		mixTask = new MixTask();
             	}
             	// All branches that reach here have assigned a fresh MixTask.
-            	hosigaTask.execute();
+            	mixTask.execute();
             	break;
             	
             case R.id.add_music:
