@@ -113,9 +113,9 @@ public class VideoPlayerActivity extends AppCompatActivity
     final Runnable videoProgressTask = new Runnable() {
 		@Override
 		public void run() {
-			int length = videoView.getCurrentPosition();
-			minDurText.setText(formatHms(length));
-			videoSeekBar.setProgress(length);
+			int currentPosition = videoView.getCurrentPosition();
+			minDurText.setText(formatHms(currentPosition));
+			videoSeekBar.setProgress(currentPosition);
 			uiHandler.postDelayed(this, 100);
 			int end = endMs;
 			
@@ -513,10 +513,10 @@ public class VideoPlayerActivity extends AppCompatActivity
 		progressDialog = new ProgressDialog(VideoPlayerActivity.this);
 
 		// Creates the output folder and removes temp files left from an earlier run.
-		File f = new File(Environment.getExternalStorageDirectory()+"/MXAudiovideoMixer");
-	    if (!f.exists())
+		File mediaStorageDir = new File(Environment.getExternalStorageDirectory()+"/MXAudiovideoMixer");
+	    if (!mediaStorageDir.exists())
 	    {
-	        f.mkdirs();
+	        mediaStorageDir.mkdirs();
 	    }
 	    
 	    tempVideoFile=new File(Environment.getExternalStorageDirectory()+"/MXAudiovideoMixer"+ File.separator+"temp.mp4");
@@ -631,8 +631,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 				videoNameText.setText(videoTitle);
 				outputPath = dirPath + File.separator + videoTitle+timestamp+".mp4";
 				// The last '/' segment of path is the file name.
-				String videoTitles[] = ShowAlbumVideos.videoList.get(position).path.split("\\/");
-				videoName = videoTitles[videoTitles.length - 1];
+				String parts[] = ShowAlbumVideos.videoList.get(position).path.split("\\/");
+				videoName = parts[parts.length - 1];
 				videoView.setVideoPath(videoPath);
 				videoView.start();
 				videoView.pause();
@@ -805,7 +805,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 				// The work runs on a separate thread and doInBackground returns null at once, so
 				// onPostExecute runs before ffmpeg finishes. Results arrive only through
 				// CommandCallback.
-				Thread th = new Thread(new Runnable() {
+				Thread thread = new Thread(new Runnable() {
 					public void run() {
 						audioPlayer.getDuration();
 						// Looper.prepare() gives this thread a message queue. Looper.loop() at the
@@ -822,11 +822,11 @@ public class VideoPlayerActivity extends AppCompatActivity
 					}
 				});
 
-				th.start();
+				thread.start();
 			} else {
 				// If no audio tracks selected
 				if(needsTrimOnly) {
-					Thread th = new Thread(new Runnable() {
+					Thread thread = new Thread(new Runnable() {
 						public void run() {
 							Looper.prepare();
 							FfmpegCommand command = ffmpeg;
@@ -851,11 +851,11 @@ public class VideoPlayerActivity extends AppCompatActivity
 						}
 					});
 
-					th.start();
+					thread.start();
 				}
 
 				if(muted) {
-					Thread th = new Thread(new Runnable() {
+					Thread thread = new Thread(new Runnable() {
 						public void run() {
 							Looper.prepare();
 							FfmpegCommand command = ffmpeg;
@@ -885,15 +885,15 @@ public class VideoPlayerActivity extends AppCompatActivity
 						}
 					});
 
-					th.start();
+					thread.start();
 				}
 				else {
-					Thread th = new Thread(new Runnable() {
+					Thread thread = new Thread(new Runnable() {
 						public void run() {
 							// This is the audio left after the resume point. Example: a 180,000 ms
 							// track with audioPosition 30,000 gives 150,000, passed as
 							// "00:02:30.000".
-							int pos = audioPlayer.getDuration()-audioPosition;
+							int remainingMs = audioPlayer.getDuration()-audioPosition;
 							Looper.prepare();
 							CommandCallback ffmpegCallback = new CommandCallback();
 							FfmpegCommand command = ffmpeg;
@@ -905,7 +905,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 								String clipStart = formatFfmpegTime(startMs);
 								String clipLength = formatFfmpegTime(endMs - startMs);
 								String audioStart = formatFfmpegTime(audioPosition);
-								String audioLength = formatFfmpegTime(pos);
+								String audioLength = formatFfmpegTime(remainingMs);
 								Log.i("tag", "trimmerge");
 								cmd = new ArrayList<String>();
 								cmd.add(command.ffmpegBinary);
@@ -948,7 +948,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 								String clipStart = formatFfmpegTime(startMs);
 								String clipLength = formatFfmpegTime(endMs - startMs);
 								String audioStart = formatFfmpegTime(audioPosition);
-								String audioLength = formatFfmpegTime(pos);
+								String audioLength = formatFfmpegTime(remainingMs);
 								cmd = new ArrayList<String>();
 								Log.i("tag", "trimmergewithoutshortest");
 								cmd.add(command.ffmpegBinary);
@@ -986,7 +986,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 						}
 					});
 
-					th.start();
+					thread.start();
 				}
 			}
 
@@ -1255,8 +1255,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 				            	}
 				        	});
 			
-			        		AlertDialog d=alertDialog.create();
-				            d.show();
+			        		AlertDialog dialog=alertDialog.create();
+				            dialog.show();
 				            // Returning here skips the execute() call at the end. The task starts
 				            // only from the dialog's OK button, because an AsyncTask can run only
 				            // once.
@@ -1300,8 +1300,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 				            	}
 				        	});
 			            	
-			            	AlertDialog d=alertDialog.create();
-				            d.show();
+			            	AlertDialog dialog=alertDialog.create();
+				            dialog.show();
 				            return true;
 			            } else
 			            	mixTask = new MixTask();
