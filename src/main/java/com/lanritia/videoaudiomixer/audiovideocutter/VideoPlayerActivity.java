@@ -190,8 +190,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 	
 	
 	private void loadAudioTracks(ArrayList<String> audioPathsList) {
-		audioSeekBar = (SeekBar)findViewById(R.id.seekBar_audio);
-		audioNameText = (TextView)findViewById(R.id.nameaudio);
+		audioSeekBar = findViewById(R.id.seekBar_audio);
+		audioNameText = findViewById(R.id.nameaudio);
 
 		// A new list or pick replaces the player, so the previous one is released first.
 		if(audioPlayer!=null)
@@ -426,7 +426,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     			audioPaths.add(selectedPath);
     			audioAdapter.notifyDataSetChanged();
     		} else {
-    			audioListView = (ListView) findViewById(R.id.audioListView);
+    			audioListView = findViewById(R.id.audioListView);
     			if(audioListView!=null) {
     				audioListView.setVisibility(View.VISIBLE);
     				
@@ -541,10 +541,10 @@ public class VideoPlayerActivity extends AppCompatActivity
 		position  = intent.getIntExtra("position",-1);
 		setContentView(R.layout.activity_videoplayeractivity);
 		
-		addAudioButton = (Button)findViewById(R.id.button);
+		addAudioButton = findViewById(R.id.button);
 		
-		clear = (ImageButton) findViewById(R.id.cross);
-		muteButton = (Button)findViewById(R.id.button1);
+		clear = findViewById(R.id.cross);
+		muteButton = findViewById(R.id.button1);
 		
 		muteButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -570,7 +570,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 			}
 		});
 		
-		emptyAudioPanel = (RelativeLayout)findViewById(R.id.las);
+		emptyAudioPanel = findViewById(R.id.las);
 	
 		clear.setOnClickListener(new View.OnClickListener() {
 			
@@ -600,23 +600,23 @@ public class VideoPlayerActivity extends AppCompatActivity
 			}
 		});
 		
-		audioPanel = (RelativeLayout) findViewById(R.id.las);
-		control = (LinearLayout) findViewById(R.id.linear);
-		videoView = (VideoView) findViewById(R.id.videoView1);
-        videoSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-        rangeContainer = (RelativeLayout)findViewById(R.id.seeklayout_new);
+		audioPanel = findViewById(R.id.las);
+		control = findViewById(R.id.linear);
+		videoView = findViewById(R.id.videoView1);
+        videoSeekBar = findViewById(R.id.seekBar1);
+        rangeContainer = findViewById(R.id.seeklayout_new);
 
-        playButton = (ImageButton) findViewById(R.id.buttonplay);
+        playButton = findViewById(R.id.buttonplay);
 
-        minDurText = (TextView) findViewById(R.id.min_dur);
-        maxDurText = (TextView) findViewById(R.id.max_dur);
+        minDurText = findViewById(R.id.min_dur);
+        maxDurText = findViewById(R.id.max_dur);
         
-        startDurText = (TextView) findViewById(R.id.min_dur1);
+        startDurText = findViewById(R.id.min_dur1);
         
-        videoNameText = (TextView)findViewById(R.id.tvvideoname);
-        currentDurText = (TextView)findViewById(R.id.audiocurrentduration);
+        videoNameText = findViewById(R.id.tvvideoname);
+        currentDurText = findViewById(R.id.audiocurrentduration);
         
-		toolbar=(Toolbar)findViewById(R.id.tool_bar);
+		toolbar=findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitle("Choose Video");
 		ActionBar actionBar=getDelegate().getSupportActionBar();
@@ -693,7 +693,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 		
 		adView=new AdView(this, bannerAdId, AdSize.BANNER_HEIGHT_50);
 	    interstitialAd = new InterstitialAd(this, interstitialAdId);
-	    LinearLayout adContainer=(LinearLayout)findViewById(R.id.banner_container);
+	    LinearLayout adContainer=findViewById(R.id.banner_container);
 	    adContainer.addView(adView);
 	    adView.setAdListener(new AdListener() {
 	        @Override
@@ -1375,10 +1375,10 @@ public class VideoPlayerActivity extends AppCompatActivity
 	            holder = new ViewHolder();
 	            convertView = inflater.inflate(R.layout.audioarcade, null);
 	            
-	            holder.nameText = (TextView) convertView.findViewById(R.id.audio_name);
-	            holder.durationText = (TextView) convertView.findViewById(R.id.durations);
-		        holder.editButton = (ImageButton) convertView.findViewById(R.id.edit_music);
-		        holder.cancelButton = (ImageButton) convertView.findViewById(R.id.cancel_music);
+	            holder.nameText = convertView.findViewById(R.id.audio_name);
+	            holder.durationText = convertView.findViewById(R.id.durations);
+		        holder.editButton = convertView.findViewById(R.id.edit_music);
+		        holder.cancelButton = convertView.findViewById(R.id.cancel_music);
 		        convertView.setTag(holder);
 	        } else
 	            holder = (ViewHolder) convertView.getTag();
