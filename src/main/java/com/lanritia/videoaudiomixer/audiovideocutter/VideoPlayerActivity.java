@@ -170,8 +170,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 				TimeUnit.MINUTES.toSeconds(Integer.parseInt(matcher.group(2))) +
 				Integer.parseInt(matcher.group(3)));
 		
-		int ms = Integer.parseInt(matcher.group(4));
-		if(ms > 50)
+		int hundredths = Integer.parseInt(matcher.group(4));
+		if(hundredths > 50)
 			seconds += 1;
 		
 		return seconds;
