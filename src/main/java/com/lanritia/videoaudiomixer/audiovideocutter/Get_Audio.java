@@ -633,10 +633,10 @@ public class Get_Audio extends AppCompatActivity implements
                 if (Get_Audio.this != null) {
                     // On API 19 and above a single-file scan broadcast is sent; older versions get
                     // a whole-storage MEDIA_MOUNTED broadcast instead.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         Get_Audio.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Get_Audio.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                                 Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }

@@ -144,7 +144,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
     };
 
     // Converts an ffmpeg "hh:mm:ss.xx" match to seconds, rounding up above half a second
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static int parseTimestamp(Matcher matcher) {
 
         // Worked example: "Duration: 00:01:05.75" gives 3600*0 + 60*1 + 5 = 65, plus 1 because 75
@@ -158,7 +158,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
      * "01:00:00".
      */
     @SuppressLint("DefaultLocale")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static String formatTime(long millis) {
 
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
@@ -174,7 +174,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
      * ms gives "00:01:05.432". Locale.ENGLISH keeps the digits ASCII whatever the device locale
      * is.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static String formatTimeMillis(long millis) {
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int min = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
@@ -358,7 +358,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
     @SuppressLint("WrongConstant")
     @Override
     public void onCompletion(MediaPlayer arg0) {
-        Toast.makeText(VideoCut.this, "done", 0).show();
+        Toast.makeText(VideoCut.this, "done", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -726,15 +726,15 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Style 1 is the horizontal bar, whose max and progress are set in seconds from
+            // The horizontal bar's max and progress are set in seconds from
             // FfmpegCallback.onLog.
             progressDialog = new ProgressDialog(VideoCut.this, R.style.AppCompatAlertDialogStyle);
             progressDialog.setMessage("Please wait");
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
-            // -2 is the negative button. Cancel kills the running ffmpeg process and deletes the
+            // Cancel kills the running ffmpeg process and deletes the
             // partial output file.
-            progressDialog.setButton(-2, "Cancel", new DialogInterface.OnClickListener() {
+            progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     progressDialog.dismiss();
                     if (ffmpeg.process != null) {
@@ -816,10 +816,10 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
 
                     // API 19 and above scan the single file. Older versions broadcast a remount of
                     // the whole external storage.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         VideoCut.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         VideoCut.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
 
