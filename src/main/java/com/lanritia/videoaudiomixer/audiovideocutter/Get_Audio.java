@@ -52,7 +52,7 @@ public class Get_Audio extends AppCompatActivity implements
         SeekBar.OnSeekBarChangeListener, RangeSeekBar.RangeChangeListener {
 
     Button actionButton;
-    TextView currentDurView, maxDurView, startDurView, audioNameView, videoNameView, audioCurrentDurationView;
+    TextView currentTimeText, endTimeText, startTimeText, audioNameText, videoNameText, audioDurationText;
 
     SeekBar videoSeekBar, audioSeekBar;
 
@@ -64,7 +64,7 @@ public class Get_Audio extends AppCompatActivity implements
 
     boolean audioPicked = false;
 
-    LinearLayout linearLayout;
+    LinearLayout audioPanel;
 
     private final static int PICK_VIDEO = 10;
     private final static int PICK_AUDIO = 20;
@@ -75,7 +75,7 @@ public class Get_Audio extends AppCompatActivity implements
     RelativeLayout seekLayout, lasLayout, audioLayout;
 
     FfmpegCommand ffmpeg = null;
-    boolean videoPaused = false;
+    boolean videoCompleted = false;
     MediaPlayer videoPlayer, audioPlayer;
 
     Handler videoHandler = new Handler();
@@ -85,7 +85,7 @@ public class Get_Audio extends AppCompatActivity implements
     int endMs, startMs, initialPosition;
 
     String displayName, videoPath, inputPath, lastAudioPath;
-    String clipDurationText, startTimeText;
+    String durationString, startTimeString;
 
     Runnable videoProgressTask = new Runnable() {
 
@@ -94,8 +94,8 @@ public class Get_Audio extends AppCompatActivity implements
             // This ticker reposts itself every 100 ms before checking the range end, so it keeps
             // running after it pauses the video.
             int pos=videoView.getCurrentPosition();
-            maxDurView.setText(Get_Audio.formatTime((long)endMs));
-            currentDurView.setText(Get_Audio.formatTime((long)pos));
+            endTimeText.setText(Get_Audio.formatTime((long)endMs));
+            currentTimeText.setText(Get_Audio.formatTime((long)pos));
             videoSeekBar.setProgress(pos);
             videoHandler.postDelayed(this, 100);
             // An endMs of 0 means no range has been set yet, so there is no end point to enforce.
@@ -165,9 +165,9 @@ public class Get_Audio extends AppCompatActivity implements
             pickedAudioPath = data.getStringExtra("path");
             audioSourcePath = pickedAudioPath;
             audioPicked = true;
-            linearLayout.setVisibility(View.INVISIBLE);
+            audioPanel.setVisibility(View.INVISIBLE);
             audioSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
-            audioNameView = (TextView) findViewById(R.id.nameaudio);
+            audioNameText = (TextView) findViewById(R.id.nameaudio);
             // MediaPlayer.create returns null when the file cannot be opened, and the screen then
             // closes with a toast.
             audioPlayer = MediaPlayer.create(Get_Audio.this, Uri.fromFile(new File(pickedAudioPath)));
@@ -183,29 +183,29 @@ public class Get_Audio extends AppCompatActivity implements
             audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onStopTrackingTouch(SeekBar seekB) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                     videoHandler.postDelayed(videoProgressTask, 100);
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar seekB) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                     audioHandler.removeCallbacks(audioPositionTask);
 
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar seekB, int progress, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Dragging the audio bar seeks the audio directly and remembers the position,
                     // so the next play resumes from it.
                     audioPlayer.seekTo(progress);
                     audioSeekPosition = progress;
-                    audioCurrentDurationView.setText(Get_Audio.formatTime((long)audioPlayer.getCurrentPosition()));
+                    audioDurationText.setText(Get_Audio.formatTime((long)audioPlayer.getCurrentPosition()));
                 }
             });
 
             // Shows only the part after the last '/'; a path without '/' is shown whole.
             audioFileName = audioSourcePath.substring(audioSourcePath.lastIndexOf("/") + 1);
-            audioNameView.setText(audioFileName);
+            audioNameText.setText(audioFileName);
             audioLayout.setVisibility(View.VISIBLE);
             lastAudioPath = pickedAudioPath;
         }
@@ -215,7 +215,7 @@ public class Get_Audio extends AppCompatActivity implements
 
     RangeSeekBar<Integer> rangeSeekBar;
     Toolbar toolbar;
-    int extractedMs, ffmpegDuration, videoDurationMs;
+    int progressSeconds, totalDuration, videoDurationMs;
 
     ProgressDialog progressDialog;
 
@@ -266,10 +266,10 @@ public class Get_Audio extends AppCompatActivity implements
 
                 }
 
-                // videoPaused is set only by the video completion listener, so after the clip ends
+                // videoCompleted is set only by the video completion listener, so after the clip ends
                 // the next tap restarts playback from the range start.
-                if (videoPaused) {
-                    videoPaused = false;
+                if (videoCompleted) {
+                    videoCompleted = false;
                     videoView.start();
                     videoView.seekTo(startMs);
                     playButton.setBackgroundResource(R.drawable.outline_pause_white_36);
@@ -358,16 +358,16 @@ public class Get_Audio extends AppCompatActivity implements
         actionButton = (Button) findViewById(R.id.button);
         lasLayout = (RelativeLayout) findViewById(R.id.las);
         audioLayout = (RelativeLayout) findViewById(R.id.las);
-        linearLayout = (LinearLayout) findViewById(R.id.linear);
+        audioPanel = (LinearLayout) findViewById(R.id.linear);
         videoView = (VideoView) findViewById(R.id.videoView1);
         videoSeekBar = (SeekBar) findViewById(R.id.seekBar1);
         seekLayout = (RelativeLayout) findViewById(R.id.seeklayout_new);
         playButton = (ImageButton) findViewById(R.id.buttonplay);
-        currentDurView = (TextView) findViewById(R.id.min_dur);
-        maxDurView = (TextView) findViewById(R.id.max_dur);
-        startDurView = (TextView) findViewById(R.id.min_dur1);
-        videoNameView = (TextView) findViewById(R.id.tvvideoname);
-        audioCurrentDurationView = (TextView)findViewById(R.id.audiocurrentduration);
+        currentTimeText = (TextView) findViewById(R.id.min_dur);
+        endTimeText = (TextView) findViewById(R.id.max_dur);
+        startTimeText = (TextView) findViewById(R.id.min_dur1);
+        videoNameText = (TextView) findViewById(R.id.tvvideoname);
+        audioDurationText = (TextView)findViewById(R.id.audiocurrentduration);
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.ExtractAudio));
         setSupportActionBar(toolbar);
@@ -380,11 +380,11 @@ public class Get_Audio extends AppCompatActivity implements
                 videoDurationMs = (int) ShowAlbumVideosNext.videoList.get(initialPosition).duration;
                 videoPath = ShowAlbumVideosNext.videoList.get(initialPosition).path;
                 displayName = ShowAlbumVideosNext.videoList.get(initialPosition).title;
-                videoNameView.setText(displayName);
+                videoNameText.setText(displayName);
                 outputPath = folder + File.separator + displayName
                         + timeStamp + ".aac";
-                String[] temp = ShowAlbumVideosNext.videoList.get(initialPosition).path.split("\\/");
-                fileName = temp[temp.length - 1];
+                String[] parts = ShowAlbumVideosNext.videoList.get(initialPosition).path.split("\\/");
+                fileName = parts[parts.length - 1];
                 videoView.setVideoPath(videoPath);
                 videoView.start();
                 videoView.pause();
@@ -408,7 +408,7 @@ public class Get_Audio extends AppCompatActivity implements
                         playButton.setBackgroundResource(R.drawable.outline_play_arrow_white_36);
                         if (audioPlayer != null)
                             audioPlayer.pause();
-                        videoPaused = true;
+                        videoCompleted = true;
                     }
                 });
 
@@ -426,13 +426,13 @@ public class Get_Audio extends AppCompatActivity implements
                         .setOnRangeSeekBarChangeListener(this);
                 endMs = videoDurationMs;
                 startMs = 0;
-                currentDurView.setText("00:00:00");
-                maxDurView.setText(Get_Audio.formatTime((long)videoDurationMs));
-                startDurView.setText("00:00:00");
-                startTimeText = "00:00:00";
+                currentTimeText.setText("00:00:00");
+                endTimeText.setText(Get_Audio.formatTime((long)videoDurationMs));
+                startTimeText.setText("00:00:00");
+                startTimeString = "00:00:00";
                 // Until the range is moved, the duration passed to ffmpeg is the full video
                 // length.
-                clipDurationText = formatTimeMillis(videoDurationMs);
+                durationString = formatTimeMillis(videoDurationMs);
 
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -595,19 +595,19 @@ public class Get_Audio extends AppCompatActivity implements
                     .compile("Duration: (..):(..):(..)\\.(..)");
             Matcher m = p.matcher(line);
             if (m.find()) {
-                ffmpegDuration = Get_Audio.matcherToSeconds(m);
+                totalDuration = Get_Audio.matcherToSeconds(m);
             }
 
             p = Pattern.compile("time=(..):(..):(..)\\.(..)");
             m = p.matcher(line);
             if (m.find()) {
-                extractedMs = Get_Audio.matcherToSeconds(m);
+                progressSeconds = Get_Audio.matcherToSeconds(m);
             }
 
             // Progress is reported only after a Duration line has been parsed. The max is the
             // selected range in seconds and the progress is ffmpeg's elapsed output time, so with
             // start 2000 and end 8000 the max is 6, and "time=00:00:03.60" sets the progress to 4.
-            if (ffmpegDuration != 0) {
+            if (totalDuration != 0) {
                 // The dialog must only be touched on the UI thread, and ffmpeg output arrives off
                 // it.
                 runOnUiThread(new Runnable() {
@@ -616,7 +616,7 @@ public class Get_Audio extends AppCompatActivity implements
                         progressDialog
                                 .setMax((endMs - startMs) / 1000);
                         progressDialog
-                                .setProgress(extractedMs);
+                                .setProgress(progressSeconds);
 
                     }
                 });
@@ -744,7 +744,7 @@ public class Get_Audio extends AppCompatActivity implements
         }
 
         @Override
-        protected Object doInBackground(Object... objects) {
+        protected Object doInBackground(Object... params) {
             // The work runs on a separate thread, so doInBackground returns null at once and
             // onPostExecute fires before ffmpeg finishes; the dialog is closed only by the
             // listener callbacks or the Cancel button.
@@ -760,8 +760,8 @@ public class Get_Audio extends AppCompatActivity implements
                     File inputFile = new File(inputPath);
                     File outputFile = new File(outputPath);
                     Get_Audio.ExtractProgressListener listener = new Get_Audio.ExtractProgressListener();
-                    String start = startTimeText;
-                    String duration = clipDurationText;
+                    String start = startTimeString;
+                    String duration = durationString;
                     // ffmpeg arguments: copy the audio stream of the selected range without video
                     List<String> args = new ArrayList<>();
                     Log.i("tag", "extracaudioExtractAudio");
@@ -792,22 +792,22 @@ public class Get_Audio extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute((String) o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute((String) result);
         }
     }
 
     @Override
-    public void onRangeChanged(Object t, Object t1) {
+    public void onRangeChanged(Object min, Object max) {
 
 
         int seekBackMs = 1000;
-        Integer startInt = (Integer) t;
-        Integer endInt = (Integer) t1;
+        Integer startInt = (Integer) min;
+        Integer endInt = (Integer) max;
 
         if (startMs != startInt) {
             videoView.seekTo((int) startInt);
-            startDurView.setText(Get_Audio.formatTime((long)startInt));
+            startTimeText.setText(Get_Audio.formatTime((long)startInt));
 
         }
 
@@ -824,8 +824,8 @@ public class Get_Audio extends AppCompatActivity implements
 
         // These strings feed the ffmpeg command. A range from 2000 to 8000 ms gives a start of
         // "00:00:02.000" and a duration of "00:00:06.000".
-        startTimeText = formatTimeMillis(startInt);
-        clipDurationText = formatTimeMillis(endInt - startInt);
+        startTimeString = formatTimeMillis(startInt);
+        durationString = formatTimeMillis(endInt - startInt);
         videoSeekBar.setProgress((int)startInt);
     }
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

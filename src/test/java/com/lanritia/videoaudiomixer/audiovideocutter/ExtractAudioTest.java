@@ -77,7 +77,7 @@ public class ExtractAudioTest {
         // Opened with no "position", the screen loads nothing.
         assertNull(extractor.videoPath);
         extractor.onRangeChanged(2500, 5000);
-        assertEquals("00:00:02.500", extractor.startTimeText);
-        assertEquals("00:00:02.500", extractor.clipDurationText);
+        assertEquals("00:00:02.500", extractor.startTimeString);
+        assertEquals("00:00:02.500", extractor.durationString);
     }
 }
