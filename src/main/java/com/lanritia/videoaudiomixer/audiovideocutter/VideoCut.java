@@ -53,20 +53,20 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
     Button actionButton;
     MediaPlayer audioPlayer;
 
-    RelativeLayout audioLayout, mainLayout;
+    RelativeLayout audioLayout, lasLayout;
 
     int audioSeekPosition = 0;
     TextView endTimeText;
     TextView currentTimeText, startTimeText;
     File tempVideoFile;
     ProgressDialog progressDialog;
-    String selectedPath, audioPath, lastAudioPath, outputPath;
+    String pickedVideoPath, audioPath, lastAudioPath, outputPath;
     FfmpegCommand ffmpeg;
     int totalDuration;
     int progressSeconds;
     LinearLayout audioPanel;
     boolean hasAudio = false;
-    String outputFileName;
+    String fileName;
     int albumPosition;
     TrimTask trimTask;
     int videoDuration, startTime, endTime;
@@ -84,7 +84,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
     TextView videoNameText, audioDurationText;
     Toolbar toolbar;
     String videoName, audioFileName;
-    String audioFilePath, videoSource;
+    String audioFilePath, videoPath;
     Handler progressHandler = new Handler();
 
     /**
@@ -295,7 +295,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
         // Request code 10 returns a video path and 20 returns an audio path, both in the "path"
         // extra.
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            selectedPath = intent.getStringExtra("path");
+            pickedVideoPath = intent.getStringExtra("path");
         }
         if (requestCode == 20 && resultCode == RESULT_OK) {
             audioFilePath = intent.getStringExtra("path");
@@ -357,7 +357,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
 
     @SuppressLint("WrongConstant")
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         Toast.makeText(VideoCut.this, "done", Toast.LENGTH_SHORT).show();
     }
 
@@ -368,9 +368,9 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
 
         // Output and temp files share this folder on external storage, so it is created before
         // either path is used.
-        File f1 = new File(Environment.getExternalStorageDirectory() + "/MXAudiovideoMixer");
-        if (!f1.exists()) {
-            f1.mkdirs();
+        File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/MXAudiovideoMixer");
+        if (!mediaStorageDir.exists()) {
+            mediaStorageDir.mkdirs();
         }
 
         tempVideoFile = new File(Environment.getExternalStorageDirectory() + "/MXAudiovideoMixer" + File.separator + "temp.mp4");
@@ -384,19 +384,19 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
         if (tempAudioFile.exists()) {
             tempAudioFile.delete();
         }
-        String outputPathString = Environment.getExternalStorageDirectory() + "/MXAudiovideoMixer";
-        File outputPathFile = new File(outputPathString);
+        String folder = Environment.getExternalStorageDirectory() + "/MXAudiovideoMixer";
+        File dir = new File(folder);
 
-        if (!outputPathFile.exists()) {
-            outputPathFile.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         // Seconds since the epoch, appended to the video name so repeated cuts do not overwrite
         // each other. Example: "clip" + "1700000000" + ".mp4".
-        String timeStampForName = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
         albumPosition = getIntent().getIntExtra("position", -1);
         setContentView(R.layout.activity_videocut);
         actionButton = (Button) findViewById(R.id.button);
-        mainLayout = (RelativeLayout) findViewById(R.id.las);
+        lasLayout = (RelativeLayout) findViewById(R.id.las);
         audioLayout = (RelativeLayout) findViewById(R.id.las);
         audioPanel = (LinearLayout) findViewById(R.id.linear);
         videoView = findViewById(R.id.videoView1);
@@ -411,9 +411,9 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.VideoCutter));
         setSupportActionBar(toolbar);
-        ActionBar ab = getDelegate().getSupportActionBar();
-        if (ab != null) {
-            ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getDelegate().getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A position of -1 means no video was passed in. The player, range bar and trim strings
@@ -422,18 +422,18 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
 
             videoDuration = (int) ShowAlbumVideosOther.videoItems.get(albumPosition).duration;
 
-            videoSource = ShowAlbumVideosOther.videoItems.get(albumPosition).path;
+            videoPath = ShowAlbumVideosOther.videoItems.get(albumPosition).path;
             videoName = ShowAlbumVideosOther.videoItems.get(albumPosition).title;
             videoNameText.setText(videoName);
 
-            outputPath = outputPathString + File.separator + videoName + timeStampForName + ".mp4";
+            outputPath = folder + File.separator + videoName + timeStamp + ".mp4";
 
             String[] parts = ShowAlbumVideosOther.videoItems.get(albumPosition).path.split("\\/");
-            outputFileName = parts[parts.length - 1];
+            fileName = parts[parts.length - 1];
 
             // start() followed by pause() loads the source but leaves it stopped. Playback begins
             // only from the play button.
-            videoView.setVideoPath(videoSource);
+            videoView.setVideoPath(videoPath);
             videoView.start();
             videoView.pause();
 
@@ -449,7 +449,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
                 }
             });
 
-            videoPath = videoSource;
+            inputPath = videoPath;
 
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -644,7 +644,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
     }
 
     File tempAudioFile;
-    String videoPath;
+    String inputPath;
 
     /**
      * onPreExecute builds the runner and the progress dialog on the UI thread. doInBackground then
@@ -673,7 +673,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
                     // ffmpeg was assigned in onPreExecute. If its constructor threw, this is null
                     // and runCommand fails on this thread.
                     FfmpegCommand runner = ffmpeg;
-                    File inputFile = new File(videoPath);
+                    File inputFile = new File(inputPath);
                     File outputFile = new File(outputPath);
                     FfmpegCallback callback = new FfmpegCallback();
                     String start = startTimeString;
@@ -710,12 +710,12 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
         }
 
 
-        protected Object doInBackground(Object[] objArr) {
+        protected Object doInBackground(Object[] params) {
             return loadFfmpeg();
         }
 
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute((String) obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute((String) result);
         }
 
         protected void onPreExecute() {
@@ -764,13 +764,13 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
          * progress lines.
          */
         @Override
-        public void onLog(String str) {
-            Matcher m1 = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(str);
+        public void onLog(String line) {
+            Matcher m1 = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(line);
             if (m1.find()) {
                 totalDuration = parseTimestamp(m1);
             }
 
-            Matcher m2 = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(str);
+            Matcher m2 = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(line);
             if (m2.find()) {
                 progressSeconds = parseTimestamp(m2);
             }
@@ -810,8 +810,8 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
          * scanner and the result screen opened.
          */
         @Override
-        public void onResult(int i) {
-            if (i == 0) {
+        public void onResult(int returnCode) {
+            if (returnCode == 0) {
                 if (VideoCut.this != null) {
 
                     // API 19 and above scan the single file. Older versions broadcast a remount of
