@@ -595,13 +595,13 @@ public class Get_Audio extends AppCompatActivity implements
                     .compile("Duration: (..):(..):(..)\\.(..)");
             Matcher m = p.matcher(line);
             if (m.find()) {
-                totalDuration = Get_Audio.matcherToSeconds(m);
+                totalDuration = Get_Audio.parseTimestamp(m);
             }
 
             p = Pattern.compile("time=(..):(..):(..)\\.(..)");
             m = p.matcher(line);
             if (m.find()) {
-                progressSeconds = Get_Audio.matcherToSeconds(m);
+                progressSeconds = Get_Audio.parseTimestamp(m);
             }
 
             // Progress is reported only after a Duration line has been parsed. The max is the
@@ -856,7 +856,7 @@ public class Get_Audio extends AppCompatActivity implements
         startVideoProgress();
     }
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    private static int matcherToSeconds(Matcher m) {
+    private static int parseTimestamp(Matcher m) {
         int hours = Integer.parseInt(m.group(1));
         int minutes = Integer.parseInt(m.group(2));
         int seconds = Integer.parseInt(m.group(3));
