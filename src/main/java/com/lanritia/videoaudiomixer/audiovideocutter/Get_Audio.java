@@ -94,8 +94,8 @@ public class Get_Audio extends AppCompatActivity implements
             // This ticker reposts itself every 100 ms before checking the range end, so it keeps
             // running after it pauses the video.
             int pos=videoView.getCurrentPosition();
-            endTimeText.setText(Get_Audio.formatTime((long)endMs));
-            currentTimeText.setText(Get_Audio.formatTime((long)pos));
+            endTimeText.setText(Get_Audio.formatTime(endMs));
+            currentTimeText.setText(Get_Audio.formatTime(pos));
             videoSeekBar.setProgress(pos);
             videoHandler.postDelayed(this, 100);
             // An endMs of 0 means no range has been set yet, so there is no end point to enforce.
@@ -166,8 +166,8 @@ public class Get_Audio extends AppCompatActivity implements
             audioSourcePath = pickedAudioPath;
             audioPicked = true;
             audioPanel.setVisibility(View.INVISIBLE);
-            audioSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
-            audioNameText = (TextView) findViewById(R.id.nameaudio);
+            audioSeekBar = findViewById(R.id.seekBar_audio);
+            audioNameText = findViewById(R.id.nameaudio);
             // MediaPlayer.create returns null when the file cannot be opened, and the screen then
             // closes with a toast.
             audioPlayer = MediaPlayer.create(Get_Audio.this, Uri.fromFile(new File(pickedAudioPath)));
@@ -199,7 +199,7 @@ public class Get_Audio extends AppCompatActivity implements
                     // so the next play resumes from it.
                     audioPlayer.seekTo(progress);
                     audioSeekPosition = progress;
-                    audioDurationText.setText(Get_Audio.formatTime((long)audioPlayer.getCurrentPosition()));
+                    audioDurationText.setText(Get_Audio.formatTime(audioPlayer.getCurrentPosition()));
                 }
             });
 
@@ -355,20 +355,20 @@ public class Get_Audio extends AppCompatActivity implements
         initialPosition = getIntent().getIntExtra("position", -1);
 
         setContentView(R.layout.activity_get_audio);
-        actionButton = (Button) findViewById(R.id.button);
-        lasLayout = (RelativeLayout) findViewById(R.id.las);
-        audioLayout = (RelativeLayout) findViewById(R.id.las);
-        audioPanel = (LinearLayout) findViewById(R.id.linear);
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        videoSeekBar = (SeekBar) findViewById(R.id.seekBar1);
-        seekLayout = (RelativeLayout) findViewById(R.id.seeklayout_new);
-        playButton = (ImageButton) findViewById(R.id.buttonplay);
-        currentTimeText = (TextView) findViewById(R.id.min_dur);
-        endTimeText = (TextView) findViewById(R.id.max_dur);
-        startTimeText = (TextView) findViewById(R.id.min_dur1);
-        videoNameText = (TextView) findViewById(R.id.tvvideoname);
-        audioDurationText = (TextView)findViewById(R.id.audiocurrentduration);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        actionButton = findViewById(R.id.button);
+        lasLayout = findViewById(R.id.las);
+        audioLayout = findViewById(R.id.las);
+        audioPanel = findViewById(R.id.linear);
+        videoView = findViewById(R.id.videoView1);
+        videoSeekBar = findViewById(R.id.seekBar1);
+        seekLayout = findViewById(R.id.seeklayout_new);
+        playButton = findViewById(R.id.buttonplay);
+        currentTimeText = findViewById(R.id.min_dur);
+        endTimeText = findViewById(R.id.max_dur);
+        startTimeText = findViewById(R.id.min_dur1);
+        videoNameText = findViewById(R.id.tvvideoname);
+        audioDurationText = findViewById(R.id.audiocurrentduration);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.ExtractAudio));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getDelegate().getSupportActionBar();
@@ -427,7 +427,7 @@ public class Get_Audio extends AppCompatActivity implements
                 endMs = videoDurationMs;
                 startMs = 0;
                 currentTimeText.setText("00:00:00");
-                endTimeText.setText(Get_Audio.formatTime((long)videoDurationMs));
+                endTimeText.setText(Get_Audio.formatTime(videoDurationMs));
                 startTimeText.setText("00:00:00");
                 startTimeString = "00:00:00";
                 // Until the range is moved, the duration passed to ffmpeg is the full video
@@ -445,7 +445,7 @@ public class Get_Audio extends AppCompatActivity implements
         bannerAd = new AdView(this, bannerPlacementId, AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
 
         bannerAd.setAdListener(new AdListener() {
@@ -793,7 +793,7 @@ public class Get_Audio extends AppCompatActivity implements
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
         }
     }
 
@@ -806,8 +806,8 @@ public class Get_Audio extends AppCompatActivity implements
         Integer endInt = (Integer) max;
 
         if (startMs != startInt) {
-            videoView.seekTo((int) startInt);
-            startTimeText.setText(Get_Audio.formatTime((long)startInt));
+            videoView.seekTo(startInt);
+            startTimeText.setText(Get_Audio.formatTime(startInt));
 
         }
 
@@ -826,7 +826,7 @@ public class Get_Audio extends AppCompatActivity implements
         // "00:00:02.000" and a duration of "00:00:06.000".
         startTimeString = formatTimeMillis(startInt);
         durationString = formatTimeMillis(endInt - startInt);
-        videoSeekBar.setProgress((int)startInt);
+        videoSeekBar.setProgress(startInt);
     }
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static String formatTimeMillis(long millis) {

@@ -395,10 +395,10 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
         String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
         albumPosition = getIntent().getIntExtra("position", -1);
         setContentView(R.layout.activity_videocut);
-        actionButton = (Button) findViewById(R.id.button);
-        lasLayout = (RelativeLayout) findViewById(R.id.las);
-        audioLayout = (RelativeLayout) findViewById(R.id.las);
-        audioPanel = (LinearLayout) findViewById(R.id.linear);
+        actionButton = findViewById(R.id.button);
+        lasLayout = findViewById(R.id.las);
+        audioLayout = findViewById(R.id.las);
+        audioPanel = findViewById(R.id.linear);
         videoView = findViewById(R.id.videoView1);
         videoSeekBar = findViewById(R.id.seekBar1);
         seekLayout = findViewById(R.id.seeklayout_new);
@@ -715,7 +715,7 @@ public class VideoCut extends AppCompatActivity implements MediaPlayer.OnComplet
         }
 
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
         }
 
         protected void onPreExecute() {
