@@ -71,14 +71,14 @@ public class MainActivity extends AppCompatActivity {
     String backupPlacementId = "YOUR_BACKUP_PLACEMENT_ID";
 
     @TargetApi(Build.VERSION_CODES.M)
-    private ArrayList<String> filterUngrantedPermissions(ArrayList<String> paramArrayList) {
+    private ArrayList<String> filterUngrantedPermissions(ArrayList<String> permissionList) {
         ArrayList list = new ArrayList();
-        Iterator localIterator = paramArrayList.iterator();
-        while (localIterator.hasNext()) {
-            String str = (String) localIterator.next();
-            if (!(checkSelfPermission(str) == PackageManager.PERMISSION_GRANTED)
-                    && this.permissionPrefs.getBoolean(str, true))
-                list.add(str);
+        Iterator iterator = permissionList.iterator();
+        while (iterator.hasNext()) {
+            String permission = (String) iterator.next();
+            if (!(checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+                    && this.permissionPrefs.getBoolean(permission, true))
+                list.add(permission);
         }
         return list;
     }
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
     private void setAppLanguage(String langValue){
         // From API 17 the layout direction is set too, so right-to-left choices such as "ar" and
         // "iw" mirror the layout.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Log.i("sdk", "fist00");
             Locale myLocale = new Locale(langValue);
             Locale.setDefault(myLocale);
@@ -110,10 +110,10 @@ public class MainActivity extends AppCompatActivity {
         // only the locale.
         Log.i("sdk", "17");
         Log.i("sdk", String.valueOf(android.os.Build.VERSION.SDK_INT));
-        Locale localuage = new Locale(langValue);
-        Locale.setDefault(localuage);
+        Locale locale = new Locale(langValue);
+        Locale.setDefault(locale);
         android.content.res.Configuration config = new android.content.res.Configuration();
-        config.locale = localuage;
+        config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         // apply() updates the in-memory prefs at once, so a recreate() that follows immediately
         // already reads the new value in onCreate.
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -145,12 +145,12 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        savedExitCount = getSharedPreferences("ExitCounts", 0)
+        savedExitCount = getSharedPreferences("ExitCounts", MODE_PRIVATE)
                 .getInt("idName", 0);
         if (savedExitCount==0){
             exitCount=3;
             SharedPreferences prefsincrement = getSharedPreferences(
-                    "ExitCounts", 0);
+                    "ExitCounts", MODE_PRIVATE);
             SharedPreferences.Editor edit = prefsincrement.edit();
             edit.putInt("idName", exitCount);
             edit.commit();
@@ -159,18 +159,17 @@ public class MainActivity extends AppCompatActivity {
         if (savedExitCount==3) {
             exitCount = 0;
             SharedPreferences prefsincrement = getSharedPreferences(
-                    "ExitCounts", 0);
+                    "ExitCounts", MODE_PRIVATE);
             SharedPreferences.Editor edit = prefsincrement.edit();
             edit.putInt("idName", exitCount);
             edit.commit();
-            prefs.preferences.getBoolean("is_rate", false);
             showExitDialog();
         }
     }
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // The language must be applied before setContentView so the layout inflates with the saved
         // locale's strings. Until one is chosen, the device's language stays.
         prefs = new PreferenceHelper(MainActivity.this);
@@ -182,8 +181,8 @@ public class MainActivity extends AppCompatActivity {
        }
 
         // Must be assigned before filterUngrantedPermissions, which reads these flags.
-        permissionPrefs = getSharedPreferences("request_permissions", 0);
-        if (Build.VERSION.SDK_INT >= 23){
+        permissionPrefs = getSharedPreferences("request_permissions", MODE_PRIVATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             this.pendingPermissions = filterUngrantedPermissions(new ArrayList(Arrays.asList(permissions)));
             if (this.pendingPermissions.size() > 0) {
                 // Request code 200. The request is only issued here; the code below keeps running
@@ -213,12 +212,12 @@ public class MainActivity extends AppCompatActivity {
             tempAudioFile.delete();
 
         }
-        String any=Environment.getExternalStorageDirectory()+"/MXAudiovideoMixer";
-        File cedirectory = new File(any);
+        String folderPath=Environment.getExternalStorageDirectory()+"/MXAudiovideoMixer";
+        File folder = new File(folderPath);
 
-        if(!cedirectory.exists())
+        if(!folder.exists())
         {
-            cedirectory.mkdir();
+            folder.mkdir();
 
         }
 
@@ -227,38 +226,38 @@ public class MainActivity extends AppCompatActivity {
             toolbar = findViewById(R.id.tool_bar);
             setSupportActionBar(toolbar);
 
-        savedExitCount = getSharedPreferences("ExitCounts", 0)
+        savedExitCount = getSharedPreferences("ExitCounts", MODE_PRIVATE)
                 .getInt("idName", 0);
 
-        checkboxesTicked = getSharedPreferences("checkboxticks", 0)
+        checkboxesTicked = getSharedPreferences("checkboxticks", MODE_PRIVATE)
                 .getBoolean("checks",false);
             progressDialog=new ProgressDialog(MainActivity.this);
-            selectVideoButton = (Button) findViewById(R.id.select_video);
-            videoCutterButton = (Button) findViewById(R.id.video_cutter);
-            audioCutterButton = (Button) findViewById(R.id.audiocutter);
-            extractAudioButton = (Button) findViewById(R.id.extrectaudio);
-            videoButton = (Button) findViewById(R.id.button_video);
-            audioVideoButton = (Button) findViewById(R.id.button_audio);
-            changeLangButton = (Button) findViewById(R.id.change_lang);
-            rateAppButton = (Button) findViewById(R.id.rate_app);
-            TextView mogrify_text1=(TextView)findViewById(R.id.text1);
-            TextView mogrify_text2=(TextView)findViewById(R.id.text2);
-        TextView mogrify_text3=(TextView)findViewById(R.id.text3);
-        TextView mogrify_text4=(TextView)findViewById(R.id.text4);
-        TextView mogrify_text5=(TextView)findViewById(R.id.text5);
-        TextView mogrify_text6=(TextView)findViewById(R.id.text6);
-        TextView mogrify_text7=(TextView)findViewById(R.id.text7);
-        TextView mogrify_text8=(TextView)findViewById(R.id.text8);
+            selectVideoButton = findViewById(R.id.select_video);
+            videoCutterButton = findViewById(R.id.video_cutter);
+            audioCutterButton = findViewById(R.id.audiocutter);
+            extractAudioButton = findViewById(R.id.extrectaudio);
+            videoButton = findViewById(R.id.button_video);
+            audioVideoButton = findViewById(R.id.button_audio);
+            changeLangButton = findViewById(R.id.change_lang);
+            rateAppButton = findViewById(R.id.rate_app);
+            TextView buttonLabel1=findViewById(R.id.text1);
+            TextView buttonLabel2=findViewById(R.id.text2);
+        TextView buttonLabel3=findViewById(R.id.text3);
+        TextView buttonLabel4=findViewById(R.id.text4);
+        TextView buttonLabel5=findViewById(R.id.text5);
+        TextView buttonLabel6=findViewById(R.id.text6);
+        TextView buttonLabel7=findViewById(R.id.text7);
+        TextView buttonLabel8=findViewById(R.id.text8);
         // createFromAsset throws if fonts/av2.otf is absent from the assets.
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/av2.otf");
-        mogrify_text1.setTypeface(font);
-        mogrify_text2.setTypeface(font);
-        mogrify_text3.setTypeface(font);
-        mogrify_text4.setTypeface(font);
-        mogrify_text5.setTypeface(font);
-        mogrify_text6.setTypeface(font);
-        mogrify_text7.setTypeface(font);
-        mogrify_text8.setTypeface(font);
+        buttonLabel1.setTypeface(font);
+        buttonLabel2.setTypeface(font);
+        buttonLabel3.setTypeface(font);
+        buttonLabel4.setTypeface(font);
+        buttonLabel5.setTypeface(font);
+        buttonLabel6.setTypeface(font);
+        buttonLabel7.setTypeface(font);
+        buttonLabel8.setTypeface(font);
 
 
 
@@ -317,8 +316,8 @@ public class MainActivity extends AppCompatActivity {
                             "italiano", "\u05E2\u05D1\u05E8\u05D9\u05EA", "\u65E5\u672C\u4EBA", "\uD55C\uAD6D\uC5B4",
                             "Lietuvi\u0173", "Nederlands", "Polskie", "Portugu\u00eas", "\u0440\u0443\u0441\u0441\u043A\u0438\u0439",
                             "\u0421\u0440\u043F\u0441\u043A\u0438", "T\u00fcrk"};
-                    AlertDialog.Builder AlertDialog = new AlertDialog.Builder(MainActivity.this);
-                    AlertDialog.setTitle(AlertDialog.getContext().getText(R.string.choose_Languages));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.setTitle(builder.getContext().getText(R.string.choose_Languages));
 
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
@@ -395,8 +394,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     };
                     // single-choice list with nothing preselected
-                    AlertDialog.setSingleChoiceItems(langs, -1, dialogClickListener);
-                    AlertDialog.create().show();
+                    builder.setSingleChoiceItems(langs, -1, dialogClickListener);
+                    builder.create().show();
                 }
             });
             rateAppButton.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
         // A 50dp banner is placed in banner_container. Load errors only surface as a long toast
         // with the ad error message.
         adView = new AdView(this, bannerPlacementId, AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         adContainer.addView(adView);
 
