@@ -16,10 +16,10 @@ public class SpleshScreen extends Activity {
 	 */
 	final class SplashLoadTask extends AsyncTask {
 		@Override
-		protected final Object doInBackground(Object[] paramArrayOfObj) {
+		protected final Object doInBackground(Object[] params) {
 			try {
-				com.github.hiteshsondhi88.libffmpeg.FFmpeg fc = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(SpleshScreen.this);
-				fc.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
+				com.github.hiteshsondhi88.libffmpeg.FFmpeg ffmpeg = com.github.hiteshsondhi88.libffmpeg.FFmpeg.getInstance(SpleshScreen.this);
+				ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
 					public void onFailure() {
 						Toast.makeText(SpleshScreen.this, "ffpmepg not supported" + "", Toast.LENGTH_LONG).show();
 					}
@@ -28,15 +28,14 @@ public class SpleshScreen extends Activity {
 					}
 				});
 				return null;
-			} catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException localc) {
+			} catch (com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException e) {
 				return null;
 			}
 		}
 
 		@Override
-		protected final void onPostExecute(Object paramObject) {
-			// doInBackground always returns null, so this cast never fails.
-			super.onPostExecute((String) paramObject);
+		protected final void onPostExecute(Object result) {
+			super.onPostExecute(result);
 		}
 
 		@Override
