@@ -19,8 +19,8 @@ public class Saved_AudioVideo_Folder extends AppCompatActivity {
     Button videoButton =null,audioButton =null;
     ProgressDialog progressDialog;
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.saved_audiovideo_folder);
         toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.make_files));
@@ -31,8 +31,8 @@ public class Saved_AudioVideo_Folder extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         progressDialog=new ProgressDialog(Saved_AudioVideo_Folder.this);
-        videoButton = (Button) findViewById(R.id.button_video);
-        audioButton = (Button) findViewById(R.id.button_audio);
+        videoButton = findViewById(R.id.button_video);
+        audioButton = findViewById(R.id.button_audio);
         videoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -43,7 +43,7 @@ public class Saved_AudioVideo_Folder extends AppCompatActivity {
         });
         audioButton.setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 startActivity(new Intent(Saved_AudioVideo_Folder.this, AudioFile.class));
             }
         });
