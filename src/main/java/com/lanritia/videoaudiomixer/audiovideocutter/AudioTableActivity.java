@@ -85,13 +85,13 @@ public class AudioTableActivity extends android.support.v7.app.AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audiotable);
-		listView = (ListView) findViewById(R.id.listView);
-		this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		listView = findViewById(R.id.listView);
+		this.toolbar = findViewById(R.id.tool_bar);
 		this.toolbar.setTitle(getResources().getString(R.string.ChooseAudio));
 		setSupportActionBar(this.toolbar);
-		android.support.v7.app.ActionBar localActionBar = getDelegate().getSupportActionBar();
-		if (localActionBar != null) {
-			localActionBar.setDisplayHomeAsUpEnabled(true);
+		android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		AudioTableActivity.this.listView.setOnItemClickListener(this);
 		new LoadAudioListTask().execute(new Void[0]);
@@ -130,7 +130,7 @@ public class AudioTableActivity extends android.support.v7.app.AppCompatActivity
 	public class AudioListAdapter extends BaseAdapter {
 
 		private Context context;
-		private LayoutInflater inflater = (LayoutInflater) AudioTableActivity.this.getSystemService("layout_inflater");
+		private LayoutInflater inflater = (LayoutInflater) AudioTableActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		public AudioListAdapter(Context context) {
 			this.context = context;
@@ -152,18 +152,18 @@ public class AudioTableActivity extends android.support.v7.app.AppCompatActivity
 		}
 
 		@SuppressLint("InflateParams")
-		public View getView(final int position, View cView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			AudioRowHolder holder;
-			if (cView == null) {
+			if (convertView == null) {
 				holder = new AudioRowHolder();
-				cView = this.inflater.inflate(R.layout.misic_arcade, null);
-				holder.iconImage = (ImageView) cView.findViewById(R.id.imageView1);
-				holder.titleText = (TextView) cView.findViewById(R.id.textView1);
-				holder.durationText = (TextView) cView.findViewById(R.id.textView2);
-				holder.sizeText = (TextView) cView.findViewById(R.id.size1);
-				cView.setTag(holder);
+				convertView = this.inflater.inflate(R.layout.misic_arcade, null);
+				holder.iconImage = convertView.findViewById(R.id.imageView1);
+				holder.titleText = convertView.findViewById(R.id.textView1);
+				holder.durationText = convertView.findViewById(R.id.textView2);
+				holder.sizeText = convertView.findViewById(R.id.size1);
+				convertView.setTag(holder);
 			} else {
-				holder = (AudioRowHolder) cView.getTag();
+				holder = (AudioRowHolder) convertView.getTag();
 			}
 			String name = list.get(position).title;
 			String size = formatFileSize(list.get(position).size);
@@ -172,7 +172,7 @@ public class AudioTableActivity extends android.support.v7.app.AppCompatActivity
 			holder.sizeText.setText(size);
 			holder.durationText.setText(duration);
 			holder.position = position;
-			return cView;
+			return convertView;
 		}
 
 		final class AudioRowHolder {
