@@ -326,7 +326,7 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
         if (getIntent().getStringExtra("audio_path_from_videoview") != null) {
             audioPath = getIntent().getStringExtra("audio_path_from_videoview");
             fromVideoView = true;
-            MediaPlayer uri = new MediaPlayer();
+            MediaPlayer probePlayer = new MediaPlayer();
             FileInputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(new File(audioPath));
@@ -340,17 +340,17 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
                 e.printStackTrace();
             }
             try {
-                uri.setDataSource(audioPath);
+                probePlayer.setDataSource(audioPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                uri.prepare();
+                probePlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            durationMs = uri.getDuration();
-            uri.release();
+            durationMs = probePlayer.getDuration();
+            probePlayer.release();
         } else {
             durationMs = (int) AudioTableActivityOther.audioList.get(selectedIndex).duration;
         }
@@ -360,8 +360,8 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
         if (getIntent().getStringExtra("audio_path_from_videoview") != null) {
             long tsLong = System.currentTimeMillis() / 1000;
             String ts = Long.valueOf(tsLong).toString();
-            File audio_Path = new File(audioPath);
-            fileName = audio_Path.getName();
+            File audioFile = new File(audioPath);
+            fileName = audioFile.getName();
             // The output name is the source name plus the current time in seconds plus ".mp3",
             // e.g. "clip.m4a" and 1234 give "clip.m4a1234.mp3". This keeps repeated trims of the
             // same file distinct.
@@ -407,7 +407,7 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
         if (rangeSeekBar != null) {
             this.rangeSeekBar = rangeSeekBar;
             seekLayout.addView(rangeSeekBar);
-            rangeSeekBar.setOnRangeSeekBarChangeListener((RangeSeekBar.RangeChangeListener)this);
+            rangeSeekBar.setOnRangeSeekBarChangeListener(this);
             // The initial selection covers the whole file.
             endPositionMs = durationMs;
             endTimeText = (TextView) findViewById(R.id.max_dur);
@@ -420,7 +420,7 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
 
         // From API 23, RECORD_AUDIO must be granted at runtime before the Visualizer can be
         // created. Both branches make the same request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(AudioSystem.this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
@@ -624,10 +624,10 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
                 } else {
                     // From API 19 a single file is scanned. Older versions get a whole-storage
                     // MEDIA_MOUNTED broadcast.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
 
@@ -677,16 +677,16 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
         }
 
         @Override
-        public void onLog(String kk) {
+        public void onLog(String line) {
             final AudioSystem activity = AudioSystem.this;
             // ffmpeg prints "Duration: hh:mm:ss.cc" for the input and "time=hh:mm:ss.cc" while
             // encoding. Each output chunk may hold either, neither or both, so the two patterns
             // are matched independently.
-            Matcher matcher1 = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(kk.toString());
+            Matcher matcher1 = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(line.toString());
             if (matcher1.find()) {
                 activity.totalDurationMs = parseTimecode(matcher1);
             }
-            Matcher matcher2 = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(kk.toString());
+            Matcher matcher2 = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(line.toString());
             if (matcher2.find()) {
                 activity.currentTimeMs = parseTimecode(matcher2);
             }
@@ -716,8 +716,8 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
             super.onPreExecute();
             try {
                 ffmpegCommand = new FfmpegCommand(AudioSystem.this);
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // A new horizontal dialog replaces the one from onCreate. TrimCallback dismisses
             // whichever instance this field holds.
@@ -741,7 +741,7 @@ public class AudioSystem extends android.support.v7.app.AppCompatActivity implem
             progressDialog.show();
         }
 
-        public String doInBackground(Object[] args0) {
+        public String doInBackground(Object[] params) {
             final AudioSystem audioSys = AudioSystem.this;
             // ffmpeg runs on its own thread with a Looper, so callbacks that need a Looper can be
             // posted there. doInBackground returns at once, so onPostExecute runs before encoding
