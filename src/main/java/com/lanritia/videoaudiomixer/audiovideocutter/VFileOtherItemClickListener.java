@@ -1,5 +1,6 @@
 package com.lanritia.videoaudiomixer.audiovideocutter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -64,23 +65,23 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 		listView.setOnItemClickListener(this);
 
 		// Below API 23 storage permission is granted at install time, so the folders load at once.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			new SecondaryBucketLoadTask().execute();
 			return;
 		}
 		// A non-zero result triggers a READ_EXTERNAL_STORAGE request with code 100. Loading then
 		// waits for onRequestPermissionsResult.
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
-					"android.permission.READ_EXTERNAL_STORAGE")) {
+					Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				android.support.v4.app.ActivityCompat.requestPermissions(this,
 						new String[] {
-								"android.permission.READ_EXTERNAL_STORAGE" },
+								Manifest.permission.READ_EXTERNAL_STORAGE },
 						requestCode);
 				return;
 			}
 			android.support.v4.app.ActivityCompat.requestPermissions(this,
-					new String[] { "android.permission.READ_EXTERNAL_STORAGE" },
+					new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
 					requestCode);
 			return;
 		}
@@ -123,7 +124,7 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 
 	public final class SecondaryBucketLoadTask extends AsyncTask {
 		@Override
-		protected final Object doInBackground(Object[] paramArrayOfObj) {
+		protected final Object doInBackground(Object[] params) {
 			String bucketDisplayName = MediaStore.Video.Media.BUCKET_DISPLAY_NAME;
 			String dateTaken = MediaStore.Video.Media.DATE_TAKEN;
 			String data = MediaStore.Video.Media.DATA;
@@ -144,21 +145,21 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 				int idIndex = cursor.getColumnIndex(id);
 				int bucketIDIndex = cursor.getColumnIndex(bucketID);
 				do {
-					String bName = cursor.getString(bucketNameIndex);
-					String dTaken = cursor.getString(dateTakenIndex);
-					String d = cursor.getString(dataIndex);
-					long ID = cursor.getInt(bucketIDIndex);
+					String name = cursor.getString(bucketNameIndex);
+					String date = cursor.getString(dateTakenIndex);
+					String filePath = cursor.getString(dataIndex);
+					long folderId = cursor.getInt(bucketIDIndex);
 					// Rows with no folder name are skipped. buckets is never cleared here, so each
 					// run appends to it.
-					if (bName != null && bName.length() > 0) {
-						AlbumInfo bi = new AlbumInfo();
-						bi.bucketId = ID;
-						bi.bucketName = bName;
-						bi.dateTaken = dTaken;
-						bi.filePath = d;
+					if (name != null && name.length() > 0) {
+						AlbumInfo albumInfo = new AlbumInfo();
+						albumInfo.bucketId = folderId;
+						albumInfo.bucketName = name;
+						albumInfo.dateTaken = date;
+						albumInfo.filePath = filePath;
 						// One extra query per folder, run on this background thread.
-						bi.videoCount = countVideosInBucket(bName);
-						buckets.add(bi);
+						albumInfo.videoCount = countVideosInBucket(name);
+						buckets.add(albumInfo);
 					}
 				} while (cursor.moveToNext());
 			}
@@ -170,7 +171,6 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 		@Override
 		protected final void onPostExecute(Object result) {
 			// result is always null, because doInBackground returns null.
-			String bName = (String) result;
 			// When no folders are found, no adapter is set and the list stays empty.
 			if (buckets.size() > 0) {
 				if (bucketAdapter == null) {
@@ -188,11 +188,11 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 					loadingDialog.dismiss();
 					loadingDialog = null;
 				}
-			} catch (IllegalArgumentException localIllegalArgumentException) {
-			} catch (Exception localException) {
+			} catch (IllegalArgumentException e) {
+			} catch (Exception e) {
 			} finally {
 				loadingDialog = null;
-				super.onPostExecute(bName);
+				super.onPostExecute(result);
 			}
 		}
 
@@ -225,8 +225,8 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> l, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		// position indexes buckets directly, which works because the adapter holds this same list.
 		selectedBucket = buckets.get(position).bucketName;
@@ -248,7 +248,6 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 		// The toolbar home button acts like Back.
 		if (item.getItemId() == android.R.id.home) {
         	onBackPressed();
@@ -263,7 +262,7 @@ public class VFileOtherItemClickListener extends android.support.v7.app.AppCompa
 			int[] grantResults) {
 		switch (reqCode) {
 		// This matches the request code from onCreate; a denial closes the activity.
-		case 100: {
+		case requestCode: {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				new SecondaryBucketLoadTask().execute();
