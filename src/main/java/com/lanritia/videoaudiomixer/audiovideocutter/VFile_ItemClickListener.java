@@ -1,8 +1,10 @@
 package com.lanritia.videoaudiomixer.audiovideocutter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,8 +84,7 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            String result = (String) obj;
+        protected final void onPostExecute(Object result) {
             // With no albums, no adapter is ever set and the list stays blank.
             if (VFile_ItemClickListener.this.albums.size() > 0) {
                 if (VFile_ItemClickListener.this.albumAdapter == null) {
@@ -152,11 +153,11 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
         // Only a successful result for request code 100 is forwarded. The "path" extra goes back
         // unchanged to this screen's caller, and this screen closes. A successful result needs a
         // non-null data intent.
-        if (requestCode == 100 && resultCode == -1) {
-            String stringExtra = data.getStringExtra("path");
+        if (requestCode == 100 && resultCode == RESULT_OK) {
+            String path = data.getStringExtra("path");
             Intent result = new Intent();
-            result.putExtra("path", stringExtra);
-            setResult(-1, result);
+            result.putExtra("path", path);
+            setResult(RESULT_OK, result);
             finish();
         }
     }
@@ -179,14 +180,14 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
         // Below API 23 storage access is granted at install, so loading starts at once. Otherwise
         // it waits for onRequestPermissionsResult.
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 23) {
+        if (sdkInt < Build.VERSION_CODES.M) {
             new LoadAlbumsTask().execute(new String[0]);
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Both branches make the same request, and no rationale is shown.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.REQUEST_CODE);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this.REQUEST_CODE);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.REQUEST_CODE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this.REQUEST_CODE);
             }
         } else {
             new LoadAlbumsTask().execute(new String[0]);
@@ -228,13 +229,12 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This value has to stay equal to REQUEST_CODE, which the request uses.
-        if (requestCode != 100) {
+        if (requestCode != this.REQUEST_CODE) {
             return;
         }
         // An empty grantResults means the request was interrupted. It is treated like a denial,
         // and the screen closes.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new LoadAlbumsTask().execute(new String[0]);
         } else {
             finish();
