@@ -1,10 +1,12 @@
 package com.lanritia.videoaudiomixer.audiovideocutter;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -109,7 +112,7 @@ public class AudioFile
     }
     this.mSelectedPositions.clear();
     this.adapter.notifyDataSetChanged();
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // invalidateOptionsMenu exists only from API 11, hence the version guard.
       invalidateOptionsMenu();
     }
@@ -138,20 +141,20 @@ public class AudioFile
     this.folderName = "MXAudiovideoMixer";
     // Below API 23 storage permission is granted at install, so loading starts at once. From 23
     // on, loading waits for the permission result unless the permission is already held.
-    if (Build.VERSION.SDK_INT < 23)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
     {
       new AudioFile.LoadAudioFilesTask().execute(new String[0]);
     }
-    else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0)
+    else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
     {
       String[] permissions = new String[1];
-      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
+      if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
       {
-        permissions[0] = "android.permission.READ_EXTERNAL_STORAGE";
+        permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
       }
       else
       {
-        permissions[0] = "android.permission.READ_EXTERNAL_STORAGE";
+        permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
       }
       // Request code 100 must match the check in onRequestPermissionsResult.
       android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 100);
@@ -170,7 +173,7 @@ public class AudioFile
       
       public final void onError(Ad ad, AdError adError)
       {
-        Toast.makeText(AudioFile.this.getApplicationContext(), "Error: " + adError.getErrorMessage(), 1).show();
+        Toast.makeText(AudioFile.this.getApplicationContext(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
       }
       
       public final void onLoggingImpression(Ad ad) {}
@@ -206,10 +209,10 @@ public class AudioFile
     if (requestCode != 100) {
       return;
     }
-    // grantResults can be empty when the request is interrupted, so its length is checked first. 0
-    // is PackageManager.PERMISSION_GRANTED. Any other outcome closes the screen, because nothing
+    // grantResults can be empty when the request is interrupted, so its length is checked first.
+    // Anything but a grant closes the screen, because nothing
     // can be listed without the permission.
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
     {
       new AudioFile.LoadAudioFilesTask().execute(new String[0]);
       return;
@@ -259,7 +262,7 @@ public class AudioFile
       if (convertView == null)
       {
         holder = new AudioFile.FileViewHolder();
-        convertView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.showalbumvideos, null);
+        convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.showalbumvideos, null);
         holder.titleText = ((TextView)convertView.findViewById(R.id.title));
         holder.durationText = ((TextView)convertView.findViewById(R.id.durations));
         holder.dateText = ((TextView)convertView.findViewById(R.id.date));
@@ -318,10 +321,9 @@ public class AudioFile
               if (which == 0)
               {
                 Uri uri = Uri.fromFile(new File(AudioFile.this.audioList.get(AudioFile.this.selectedPosition).path));
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "audio/*");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AudioFile.this.startActivity(intent);
                 return;
               }
@@ -364,9 +366,9 @@ public class AudioFile
               if (which == 2)
               {
                 Uri uri = Uri.fromFile(new File(AudioFile.this.audioList.get(AudioFile.this.selectedPosition).path));
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("audio/*");
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 AudioFile.this.startActivity(intent);
                 return;
               }
@@ -386,7 +388,7 @@ public class AudioFile
                 TextView titleView = new TextView(activity);
                 titleView.setText("File Detail");
                 titleView.setPadding(10, 10, 10, 10);
-                titleView.setGravity(17);
+                titleView.setGravity(Gravity.CENTER);
                 titleView.setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
                 infoDialog.setTitle(R.string.Propert);
                 TextView sizeView = (TextView)infoDialog.findViewById(R.id.text2);
