@@ -1,10 +1,12 @@
 package com.lanritia.videoaudiomixer.audiovideocutter;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -17,11 +19,13 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -163,7 +167,7 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
             View row;
             if (view == null) {
                 holder = new VideoViewHolder();
-                row = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.videofileother, null);
+                row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.videofileother, null);
                 holder.titleText = (TextView) row.findViewById(R.id.title);
                 holder.durationText = (TextView) row.findViewById(R.id.durations);
                 holder.dateText = (TextView) row.findViewById(R.id.date);
@@ -215,9 +219,9 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             if (which == 0) {
                                 Uri uri = Uri.fromFile(new File(VideoFile.this.videos.get(VideoFile.this.selectedIndex).path));
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, "video/*");
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 VideoFile.this.startActivity(intent);
                                 return;
                             }
@@ -227,9 +231,9 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
                             }
                             if (which == 2) {
                                 Uri uri = Uri.fromFile(new File(VideoFile.this.videos.get(VideoFile.this.selectedIndex).path));
-                                Intent intent = new Intent("android.intent.action.SEND");
+                                Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
-                                intent.putExtra("android.intent.extra.STREAM", uri);
+                                intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 VideoFile.this.startActivity(intent);
                                 return;
                             }
@@ -242,12 +246,12 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
                                 String size = String.valueOf(file.length() / 1024L / 1024L) + " MB";
                                 String modified = new SimpleDateFormat("dd MMM yyyy").format(new Date(file.lastModified()));
                                 final Dialog dialog = new Dialog(VideoFile.this);
-                                dialog.requestWindowFeature(1);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.audiovideocommon);
                                 TextView titleView = new TextView(VideoFile.this);
                                 titleView.setText("File Detail");
                                 titleView.setPadding(10, 10, 10, 10);
-                                titleView.setGravity(17);
+                                titleView.setGravity(Gravity.CENTER);
                                 titleView.setTextColor(VideoFile.this.getResources().getColor(R.color.colorPrimaryDark));
                                 dialog.setTitle("file_info");
                                 TextView sizeView = (TextView) dialog.findViewById(R.id.text2);
@@ -373,7 +377,7 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
         this.selectedPositions.clear();
         this.adapter.notifyDataSetChanged();
         // invalidateOptionsMenu is available only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
     }
@@ -408,15 +412,15 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
         StrictMode.setVmPolicy(build);
         // Below API 23 loading starts at once. Otherwise it waits for a grant in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LoadVideosTask().execute(new String[0]);
         } else {
-            int permission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-            if (permission != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 100);
+            int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (permission != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 } else {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 100);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
                 }
             } else {
                 new LoadVideosTask().execute(new String[0]);
@@ -436,7 +440,7 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
 
             @Override
             public final void onError(Ad ad, AdError adError) {
-                Toast.makeText(VideoFile.this.getApplicationContext(), "Error: " + adError.getErrorMessage(), 1).show();
+                Toast.makeText(VideoFile.this.getApplicationContext(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -474,7 +478,7 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
             return;
         }
         // An empty grantResults is treated as a denial, and the screen closes.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new LoadVideosTask().execute(new String[0]);
         } else {
             finish();
