@@ -106,7 +106,7 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             try {
                 // The dialog is cancelled before the adapter is built. Any exception is only
                 // printed, which leaves the list blank.
@@ -137,9 +137,9 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
         private ArrayList<MediaItem> items;
         RelativeLayout rowLayout;
 
-        public VideoAdapter(Context context, ArrayList<MediaItem> arrayList) {
+        public VideoAdapter(Context context, ArrayList<MediaItem> items) {
             this.context = context;
-            this.items = arrayList;
+            this.items = items;
         }
 
         @Override
@@ -162,10 +162,10 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
          * to be set on each call, not only when a row is inflated.
          */
         @Override
-        public final View getView(final int position, View view, ViewGroup viewGroup) {
+        public final View getView(final int position, View convertView, ViewGroup parent) {
             VideoViewHolder holder;
             View row;
-            if (view == null) {
+            if (convertView == null) {
                 holder = new VideoViewHolder();
                 row = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.videofileother, null);
                 holder.titleText = (TextView) row.findViewById(R.id.title);
@@ -181,8 +181,8 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
                 this.rowLayout = (RelativeLayout) row;
                 row.setTag(holder);
             } else {
-                holder = (VideoViewHolder) view.getTag();
-                row = view;
+                holder = (VideoViewHolder) convertView.getTag();
+                row = convertView;
             }
             MediaItem mediaItem = (MediaItem) getItem(position);
             if (mediaItem.path != null) {
@@ -408,8 +408,7 @@ public class VideoFile extends android.support.v7.app.AppCompatActivity implemen
         // Always loads this fixed bucket, whatever the launching intent carries.
         this.bucketName = "MXAudiovideoMixer";
         // Default VM policy, so the file:// URIs handed to other apps are not rejected
-        StrictMode.VmPolicy build = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(build);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // Below API 23 loading starts at once. Otherwise it waits for a grant in
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
