@@ -56,7 +56,6 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
                 int nameColumn = albumCursor.getColumnIndex("bucket_display_name");
                 int dateColumn = albumCursor.getColumnIndex("datetaken");
                 int dataColumn = albumCursor.getColumnIndex("_data");
-                albumCursor.getColumnIndex("_id");
                 int bucketIdColumn = albumCursor.getColumnIndex("bucket_id");
                 do {
                     String name = albumCursor.getString(nameColumn);
@@ -108,7 +107,7 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
                 } finally {
                     VFile_ItemClickListener.this.progressDialog = null;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // Ignored, the dialog reference is cleared above
             }
         }
@@ -179,8 +178,7 @@ public class VFile_ItemClickListener extends android.support.v7.app.AppCompatAct
         this.albumList.setOnItemClickListener(this);
         // Below API 23 storage access is granted at install, so loading starts at once. Otherwise
         // it waits for onRequestPermissionsResult.
-        int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LoadAlbumsTask().execute(new String[0]);
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Both branches make the same request, and no rationale is shown.
