@@ -72,17 +72,17 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
     }
 
     /**
-     * Only request code 1000 with RESULT_OK (-1) is handled. The returned "path" extra is passed
+     * Only request code 1000 with RESULT_OK is handled. The returned "path" extra is passed
      * on unchanged to this activity's caller, and this screen closes. Any other result leaves the
      * list open.
      */
     @Override
     public void onActivityResult(int i, int j, Intent intent) {
-        if (i == 1000 && j == -1) {
+        if (i == 1000 && j == RESULT_OK) {
             String path = intent.getStringExtra("path");
             Intent intent2 = new Intent();
             intent2.putExtra("path", path);
-            setResult(-1, intent2);
+            setResult(RESULT_OK, intent2);
             finish();
         }
     }
@@ -169,7 +169,7 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
             // rows skip the findViewById calls.
             if (view == null) {
                 viewHolder = new ViewHolder();
-                View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.showalbumvideos, null);
+                View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.showalbumvideos, null);
                 viewHolder.titleText = (TextView) inflate.findViewById(R.id.title);
                 viewHolder.durationText = (TextView) inflate.findViewById(R.id.durations);
                 viewHolder.dateText = (TextView) inflate.findViewById(R.id.date);
@@ -228,7 +228,7 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
     }
 
     /**
-     * Fetches a MediaStore thumbnail of kind 1 (MINI_KIND) for each loaded video on a worker
+     * Fetches a MediaStore thumbnail of kind MINI_KIND for each loaded video on a worker
      * thread and stores it on the item.
      */
     final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
@@ -240,7 +240,7 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
         @Override
         protected final Void doInBackground(Void... voids) {
             for (int i = 0; i < videoList.size(); i++) {
-                thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoList.get(i).id, 1, null);
+                thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoList.get(i).id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 videoList.get(i).thumbnail = thumbnail;
                 // Each item triggers onProgressUpdate on the UI thread, so rows refresh one at a
                 // time rather than once at the end.
@@ -307,8 +307,8 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
                     query.close();
                 }
                 return null;
-            } catch (Exception unused) {
-                unused.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -322,8 +322,8 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
                 adapter = new VideoAdapter(ShowAlbumVideos.this, videoList);
                 gridView.setAdapter(adapter);
                 gridView.invalidateViews();
-            } catch (Exception unused) {
-                unused.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -334,8 +334,8 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
                 progressDialog.setMessage(getResources().getString(R.string.loading_videos));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-            } catch (Exception unused) {
-                unused.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -73,18 +73,18 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
     }
 
     /**
-     * Only request code 1000 with RESULT_OK (-1) is handled. The returned "path" extra is passed
+     * Only request code 1000 with RESULT_OK is handled. The returned "path" extra is passed
      * on unchanged to this activity's caller, and this screen closes. Any other result leaves the
      * list open.
      */
     @Override
     public void onActivityResult(int i, int j, Intent intent) {
-        if (i == 1000 && j == -1) {
+        if (i == 1000 && j == RESULT_OK) {
             String path = intent.getStringExtra("path");
 
             Intent intent2 = new Intent();
             intent2.putExtra("path", path);
-            setResult(-1, intent2);
+            setResult(RESULT_OK, intent2);
             finish();
         }
     }
@@ -175,7 +175,7 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
             // rows skip the findViewById calls.
             if (view == null) {
                 viewHolder = new ViewHolder();
-                View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.showalbumvideos, null);
+                View inflate = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.showalbumvideos, null);
                 viewHolder.titleText = (TextView) inflate.findViewById(R.id.title);
                 viewHolder.durationText = (TextView) inflate.findViewById(R.id.durations);
                 viewHolder.dateText = (TextView) inflate.findViewById(R.id.date);
@@ -236,7 +236,7 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
     }
 
     /**
-     * Fetches a MediaStore thumbnail of kind 1 (MINI_KIND) for each loaded video on a worker
+     * Fetches a MediaStore thumbnail of kind MINI_KIND for each loaded video on a worker
      * thread and stores it on the item.
      */
     final class ThumbnailTask extends AsyncTask<Void, Void, Void> {
@@ -248,7 +248,7 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
         @Override
         protected final Void doInBackground(Void... voids) {
             for (int i = 0; i < videoList.size(); i++) {
-                thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoList.get(i).id, 1, null);
+                thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoList.get(i).id, MediaStore.Video.Thumbnails.MINI_KIND, null);
                 videoList.get(i).thumbnail = thumbnail;
                 // Each item triggers onProgressUpdate on the UI thread, so rows refresh one at a
                 // time rather than once at the end.
@@ -315,8 +315,8 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
                     query.close();
                 }
                 return null;
-            } catch (Exception unused) {
-                unused.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         }
@@ -330,8 +330,8 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
                 adapter = new VideoAdapter(ShowAlbumVideosNext.this, videoList);
                 gridView.setAdapter(adapter);
                 gridView.invalidateViews();
-            } catch (Exception unused) {
-                unused.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -342,8 +342,8 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
                 progressDialog.setMessage(getResources().getString(R.string.loading_videos));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-            } catch (Exception unused) {
-                unused.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
