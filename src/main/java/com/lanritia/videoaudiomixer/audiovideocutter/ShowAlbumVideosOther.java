@@ -74,14 +74,14 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 
 	public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
 	{
-		// Only request code 1000 with RESULT_OK (-1) is handled: the returned "path" is passed on
+		// Only request code 1000 with RESULT_OK is handled: the returned "path" is passed on
 		// to this activity's caller and this screen closes.
-		if ((paramInt1 == 1000) && (paramInt2 == -1))
+		if ((paramInt1 == 1000) && (paramInt2 == RESULT_OK))
 		{
 			String str = paramIntent.getStringExtra("path");
 			Intent localIntent = new Intent();
 			localIntent.putExtra("path", str);
-			setResult(-1, localIntent);
+			setResult(RESULT_OK, localIntent);
 			finish();
 		}
 	}
@@ -122,8 +122,8 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
 	{
 		paramMenuItem.getItemId();
-		// 16908332 is android.R.id.home, the toolbar Up button, which acts like Back.
-		if (paramMenuItem.getItemId() == 16908332)
+		// android.R.id.home is the toolbar Up button, which acts like Back.
+		if (paramMenuItem.getItemId() == android.R.id.home)
 		{
 			onBackPressed();
 			return true;
@@ -132,7 +132,7 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 	}
 
 	/**
-	 * Fetches a MINI_KIND (kind 1) thumbnail for each item in order and refreshes the list after
+	 * Fetches a MINI_KIND thumbnail for each item in order and refreshes the list after
 	 * each one. onProgressUpdate uses the adapter, so this must only run after VideoListLoader has
 	 * set it.
 	 */
@@ -148,7 +148,7 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 		{
 			for (int i = 0; i < videoItems.size(); i++)
 			{
-				this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), ((VideoItem)videoItems.get(i)).id, 1, null);
+				this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), ((VideoItem)videoItems.get(i)).id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 				((VideoItem)videoItems.get(i)).thumbnail = this.thumbnail;
 				publishProgress(new Void[0]);
 			}
@@ -216,7 +216,7 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 			if (paramView == null) {
 				viewholder = new ViewHolder();
 				View convertView =
-					((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.showalbumvideos, null);
+					((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.showalbumvideos, null);
 				viewholder.titleText = ((TextView)convertView.findViewById(R.id.title));
 				viewholder.durationText = ((TextView)convertView.findViewById(R.id.durations));
 				viewholder.dateText = ((TextView)convertView.findViewById(R.id.date));
