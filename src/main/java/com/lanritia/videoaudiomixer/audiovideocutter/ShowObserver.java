@@ -20,7 +20,7 @@ public class ShowObserver extends View
 		super(paramContext, paramAttributeSet);
 		this.paint.setStrokeWidth(1.0F);
 		this.paint.setAntiAlias(true);
-		this.paint.setColor(Color.rgb(255, 0, 0));
+		this.paint.setColor(Color.RED);
 	}
 
 	protected void onDraw(Canvas paramCanvas)

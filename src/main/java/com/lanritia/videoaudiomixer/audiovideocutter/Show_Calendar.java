@@ -80,7 +80,7 @@ public class Show_Calendar extends View
 			            MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
 			            metaDataRetriever.setDataSource(getContext(), videoUri);
 			            // duration is reported in milliseconds; frames are requested in microseconds
-			            long duration = Integer.parseInt(metaDataRetriever.extractMetadata(9)) * 1000L;
+			            long duration = Integer.parseInt(metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
 			            final int viewWidth = width;
 			            final int frameHeight = Show_Calendar.this.frameHeight;
 			            final int frameWidth = Show_Calendar.this.frameHeight;
@@ -110,7 +110,7 @@ public class Show_Calendar extends View
 			                return;
 			              }
 			              long key = j;
-			              localSparseArray.put(key, Bitmap.createScaledBitmap(metaDataRetriever.getFrameAtTime(key * interval, 2), frameHeight, frameWidth, false));
+			              localSparseArray.put(key, Bitmap.createScaledBitmap(metaDataRetriever.getFrameAtTime(key * interval, MediaMetadataRetriever.OPTION_CLOSEST_SYNC), frameHeight, frameWidth, false));
 			              j += 1;
 			            }
 			        }
