@@ -51,44 +51,44 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 	 * 1.06, unit index 1, "1.5 KB". Zero or negative sizes return "0" with no unit, which also
 	 * keeps log10 away from zero and negative input.
 	 */
-	public static String formatFileSize(long paramLong)
+	public static String formatFileSize(long size)
 	{
-		if (paramLong <= 0L)
+		if (size <= 0L)
 			return "0";
-		double d = paramLong;
-		int i = (int)(Math.log10(d) / Math.log10(1024.0D));
-		return new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0D, i)) + " " + new String[] { "B", "KB", "MB", "GB", "TB" }[i];
+		double bytes = size;
+		int digitGroups = (int)(Math.log10(bytes) / Math.log10(1024.0D));
+		return new DecimalFormat("#,##0.#").format(bytes / Math.pow(1024.0D, digitGroups)) + " " + new String[] { "B", "KB", "MB", "GB", "TB" }[digitGroups];
 	}
 
 	/**
 	 * Formats milliseconds as HH:MM:SS, e.g. 3,725,000 ms gives "01:02:05". Hours wrap every 24,
 	 * so a 25-hour length shows as "01".
 	 */
-	public static String formatDuration(long paramLong)
+	public static String formatDuration(long duration)
 	{
-		int i = (int)TimeUnit.MILLISECONDS.toHours(paramLong) % 24;
-		int l= (int)TimeUnit.MILLISECONDS.toMinutes(paramLong) % 60;
-		int m = (int)TimeUnit.MILLISECONDS.toSeconds(paramLong) % 60;
-		return String.format("%02d:%02d:%02d", new Object[] { Integer.valueOf(i), Integer.valueOf(l), Integer.valueOf(m) });
+		int hours = (int)TimeUnit.MILLISECONDS.toHours(duration) % 24;
+		int minutes = (int)TimeUnit.MILLISECONDS.toMinutes(duration) % 60;
+		int seconds = (int)TimeUnit.MILLISECONDS.toSeconds(duration) % 60;
+		return String.format("%02d:%02d:%02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) });
 	}
 
-	public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Only request code 1000 with RESULT_OK is handled: the returned "path" is passed on
 		// to this activity's caller and this screen closes.
-		if ((paramInt1 == 1000) && (paramInt2 == RESULT_OK))
+		if ((requestCode == 1000) && (resultCode == RESULT_OK))
 		{
-			String str = paramIntent.getStringExtra("path");
-			Intent localIntent = new Intent();
-			localIntent.putExtra("path", str);
-			setResult(RESULT_OK, localIntent);
+			String path = data.getStringExtra("path");
+			Intent intent = new Intent();
+			intent.putExtra("path", path);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
 
-	public void onCreate(Bundle paramBundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_showalbumvideos);
 		// Kept in a static field so other screens can reach the current instance.
 		activeInstance = this;
@@ -96,9 +96,9 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 		this.toolbar = ((Toolbar)findViewById(R.id.tool_bar));
 		this.toolbar.setTitle(R.string.ChooseVideo);
 		setSupportActionBar(this.toolbar);
-		android.support.v7.app.ActionBar localActionBar = getDelegate().getSupportActionBar();
-		if (localActionBar != null)
-			localActionBar.setDisplayHomeAsUpEnabled(true);
+		android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+		if (actionBar != null)
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		this.albumGrid.setItemsCanFocus(true);
 		this.thumbnailLoader = new ShowAlbumVideosOther.ThumbnailLoader();
 		// The album is chosen by the "Bucket name" extra, and the intent must carry extras or this
@@ -110,25 +110,24 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 		new ShowAlbumVideosOther.VideoListLoader().execute(new String[0]);
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		return true;
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		paramMenuItem.getItemId();
 		// android.R.id.home is the toolbar Up button, which acts like Back.
-		if (paramMenuItem.getItemId() == android.R.id.home)
+		if (item.getItemId() == android.R.id.home)
 		{
 			onBackPressed();
 			return true;
 		}
-		return super.onOptionsItemSelected(paramMenuItem);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -144,7 +143,7 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 		{
 		}
 
-		protected final Object doInBackground(Object[] paramArrayOfObject)
+		protected final Object doInBackground(Object[] params)
 		{
 			for (int i = 0; i < videoItems.size(); i++)
 			{
@@ -155,9 +154,9 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 			return null;
 		}
 
-		protected final void onProgressUpdate(Object[] paramArrayOfVoid)
+		protected final void onProgressUpdate(Object[] values)
 		{
-			super.onProgressUpdate((Void[])paramArrayOfVoid);
+			super.onProgressUpdate(values);
 			ShowAlbumVideosOther.this.adapter.notifyDataSetChanged();
 		}
 	}
@@ -185,10 +184,10 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 		private final Context context;
 		private final ArrayList<VideoItem> videos;
 
-		public VideoAdapter(Context paramContext, ArrayList<VideoItem> paramVideoItems)
+		public VideoAdapter(Context context, ArrayList<VideoItem> videos)
 		{
-			this.context = paramContext;
-			this.videos = paramVideoItems;
+			this.context = context;
+			this.videos = videos;
 		}
 
 		public final int getCount()
@@ -196,24 +195,24 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 			return this.videos.size();
 		}
 
-		public final Object getItem(int paramInt)
+		public final Object getItem(int position)
 		{
-			return this.videos.get(paramInt);
+			return this.videos.get(position);
 		}
 
-		public final long getItemId(int paramInt)
+		public final long getItemId(int position)
 		{
-			return paramInt;
+			return position;
 		}
 
 		@SuppressLint({ "WrongConstant" })
-		public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+		public final View getView(int position, View view, ViewGroup parent)
 		{
 			ViewHolder viewholder;
-			View convertView1;
+			View row;
 			// Standard holder pattern: views are looked up once per inflated row and reused
 			// through the tag.
-			if (paramView == null) {
+			if (view == null) {
 				viewholder = new ViewHolder();
 				View convertView =
 					((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.showalbumvideos, null);
@@ -227,14 +226,14 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 				viewholder.icon = ((ImageView)convertView.findViewById(R.id.imageView55));
 				viewholder.itemLayout = ((RelativeLayout)convertView.findViewById(R.id.ll1));
 				convertView.setTag(viewholder);
-			convertView1=convertView;
+			row=convertView;
 		}
 			else
 			{
-				viewholder = (ViewHolder)paramView.getTag();
-				convertView1=paramView;
+				viewholder = (ViewHolder)view.getTag();
+				row=view;
 			}
-			final VideoItem videoitem = (VideoItem)getItem(paramInt);
+			final VideoItem videoitem = (VideoItem)getItem(position);
 			// The listener is set again on every bind, so it always uses the position this row
 			// currently shows. That item's path and position go to VideoCut.
 			viewholder.itemLayout.setOnClickListener(new View.OnClickListener()
@@ -242,12 +241,12 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 				public final void onClick(View view )
 				{
 					clickedView=(RelativeLayout)view;
-					selectedVideoPath = ((VideoItem)videos.get(paramInt)).path;
-					selectedPosition = paramInt;
+					selectedVideoPath = videos.get(position).path;
+					selectedPosition = position;
 
 					Intent intent = new Intent(ShowAlbumVideosOther.this, VideoCut.class);
 					intent.putExtra("videopath", selectedVideoPath);
-					intent.putExtra("position", paramInt);
+					intent.putExtra("position", position);
 					startActivity(intent);
 
 				}
@@ -291,7 +290,7 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 			viewholder.durationText.setText(videoDuration);
 
 
-			return convertView1;
+			return row;
 		}
 	}
 
@@ -305,41 +304,41 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 			{
 				// Selects videos whose bucket display name equals bucketName, passed as a bound
 				// argument, newest first by date taken.
-				String str1 = "bucket_display_name" + " = ?";
+				String selection = "bucket_display_name" + " = ?";
 				Uri.parse(new File(ShowAlbumVideosOther.this.bucketName).getAbsolutePath());
 				videoItems = new ArrayList();
-				String[] arrayOfString1 = { "_id", "title", "_data", "mime_type", "duration", "_size", "_data" };
-				String[] arrayOfString2 = { "_data" };
-				Cursor localCursor1 = ShowAlbumVideosOther.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString1,
-						str1, new String[] { ShowAlbumVideosOther.this.bucketName }, "datetaken DESC");
-				if ((localCursor1 != null) && (localCursor1.moveToFirst())) {
+				String[] projection = { "_id", "title", "_data", "mime_type", "duration", "_size", "_data" };
+				String[] thumbnailProjection = { "_data" };
+				Cursor cursor = ShowAlbumVideosOther.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
+						selection, new String[] { ShowAlbumVideosOther.this.bucketName }, "datetaken DESC");
+				if ((cursor != null) && (cursor.moveToFirst())) {
 					do {
-						Cursor localCursor2 = ShowAlbumVideosOther.this.getContentResolver().query
-							(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, arrayOfString2,
-								"1=" + localCursor1.getInt(localCursor1.getColumnIndex("_id")), null, null);
+						Cursor thumbnailCursor = ShowAlbumVideosOther.this.getContentResolver().query
+							(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbnailProjection,
+								"1=" + cursor.getInt(cursor.getColumnIndex("_id")), null, null);
 						// VideoItem reads its fields from the current cursor row, so it must be
 						// built before moveToNext.
-						videoItems.add(new VideoItem(localCursor1));
-						localCursor2.close();
+						videoItems.add(new VideoItem(cursor));
+						thumbnailCursor.close();
 					}
-					while (localCursor1.moveToNext());
+					while (cursor.moveToNext());
 				}
-				if (localCursor1 != null) {
-					localCursor1.close();
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
-			catch (Exception localException2) {
-				localException2.printStackTrace();
+			catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
 
-		protected final Object doInBackground(Object[] paramArrayOfObject)
+		protected final Object doInBackground(Object[] params)
 		{
 			return queryVideos();
 		}
 
-		protected final void onPostExecute(Object paramObject)
+		protected final void onPostExecute(Object result)
 		{
 			try
 			{
@@ -350,9 +349,9 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 				ShowAlbumVideosOther.this.albumGrid.setAdapter(ShowAlbumVideosOther.this.adapter);
 				ShowAlbumVideosOther.this.albumGrid.invalidateViews();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 
@@ -366,9 +365,9 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 				this.progressDialog.setCancelable(false);
 				this.progressDialog.show();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
