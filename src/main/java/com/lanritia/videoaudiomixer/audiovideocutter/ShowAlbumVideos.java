@@ -77,12 +77,12 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
      * list open.
      */
     @Override
-    public void onActivityResult(int i, int j, Intent intent) {
-        if (i == 1000 && j == RESULT_OK) {
-            String path = intent.getStringExtra("path");
-            Intent intent2 = new Intent();
-            intent2.putExtra("path", path);
-            setResult(RESULT_OK, intent2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            String path = data.getStringExtra("path");
+            Intent intent = new Intent();
+            intent.putExtra("path", path);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -213,15 +213,15 @@ public class ShowAlbumVideos extends android.support.v7.app.AppCompatActivity im
             Date date = new Date(new File(videoItem.path).lastModified());
             // The month name follows the default locale. The time uses a 12-hour clock with an
             // AM/PM marker.
-            String format = new SimpleDateFormat("MMMM dd, yyyy").format(date);
-            String format2 = new SimpleDateFormat("hh:mm aaa").format(date);
-            viewHolder.dateText.setText(format);
+            String dateText = new SimpleDateFormat("MMMM dd, yyyy").format(date);
+            String timeText = new SimpleDateFormat("hh:mm aaa").format(date);
+            viewHolder.dateText.setText(dateText);
             viewHolder.sizeText.setText(formatFileSize(videoItem.size));
             String formatDuration = formatDuration(videoItem.duration);
             viewHolder.durationText.setText(formatDuration);
             viewHolder.titleText.setText(videoItem.title);
-            viewHolder.dateText.setText(format);
-            viewHolder.timeText.setText(format2);
+            viewHolder.dateText.setText(dateText);
+            viewHolder.timeText.setText(timeText);
             viewHolder.durationText.setText(formatDuration);
             return view;
         }
