@@ -15,17 +15,17 @@ public class ShowObserver extends View
 	private float[] points;
 	private Rect bounds = new Rect();
 
-	public ShowObserver(Context paramContext, AttributeSet paramAttributeSet)
+	public ShowObserver(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 		this.paint.setStrokeWidth(1.0F);
 		this.paint.setAntiAlias(true);
 		this.paint.setColor(Color.RED);
 	}
 
-	protected void onDraw(Canvas paramCanvas)
+	protected void onDraw(Canvas canvas)
 	{
-		super.onDraw(paramCanvas);
+		super.onDraw(canvas);
 		if (this.waveform == null)
 			return;
 		// The point buffer is reused and only grows, four floats per sample.
@@ -43,6 +43,6 @@ public class ShowObserver extends View
 			this.points[(3 + i * 4)] = (this.bounds.height() / 2 + (this.bounds.height() / 2 * ((byte)(128 + this.waveform[(i + 1)]) % 256) / 128));
 			i++;
 		}
-		paramCanvas.drawLines(this.points, this.paint);
+		canvas.drawLines(this.points, this.paint);
 	}
 }
