@@ -101,12 +101,12 @@ public class ShowProgressProgress extends View
 			paramCanvas.drawRect(this.progressRect, this.progressPaint);
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		super.onMeasure(paramInt1, paramInt2);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Width comes from padding and the suggested minimum within the parent's spec. Height
 		// comes from the resource dimension plus vertical padding.
-		this.viewWidth = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), paramInt1, 1);
-		setMeasuredDimension(this.viewWidth, resolveSizeAndState(this.viewHeight + (getPaddingBottom() + getPaddingTop()), paramInt2, 1));
+		this.viewWidth = resolveSizeAndState(getPaddingLeft() + getPaddingRight() + getSuggestedMinimumWidth(), widthMeasureSpec, 1);
+		setMeasuredDimension(this.viewWidth, resolveSizeAndState(this.viewHeight + (getPaddingBottom() + getPaddingTop()), heightMeasureSpec, 1));
 	}
 }
