@@ -262,7 +262,6 @@ public class ShowAlbumVideosOther extends android.support.v7.app.AppCompatActivi
 						(viewholder.thumbImage);
 			}
 			viewholder.titleText.setText(videoitem.title);
-			String[] str=videoitem.path.substring(videoitem.path.lastIndexOf("/")+1).split("\\.(?=[^\\.]+$)");
 
 			viewholder.titleText.setText(videoitem.title);
 			Date lastModDate = new Date(new File(videoitem.path).lastModified());
