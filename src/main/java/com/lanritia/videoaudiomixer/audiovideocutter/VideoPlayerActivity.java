@@ -399,6 +399,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(requestCode==10 && resultCode==RESULT_OK) {
+			data.getStringExtra("path");
 		}
         
         if(requestCode==19 && resultCode==RESULT_OK) {
