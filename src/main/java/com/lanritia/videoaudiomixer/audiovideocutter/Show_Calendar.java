@@ -44,11 +44,11 @@ public class Show_Calendar extends View
 	        return;
 	      }
 	      // Keys run 0..n-1, so looking up by the loop index walks the frames from left to right.
-	      Bitmap localBitmap = frameCache.get(i, null);
-	      if (localBitmap != null)
+	      Bitmap frame = frameCache.get(i, null);
+	      if (frame != null)
 	      {
-	        canvas.drawBitmap(localBitmap, j, 0.0F, null);
-	        j += localBitmap.getWidth();
+	        canvas.drawBitmap(frame, j, 0.0F, null);
+	        j += frame.getWidth();
 	      }
 	      i += 1;
 	    }
@@ -76,7 +76,7 @@ public class Show_Calendar extends View
 			      {
 			        try
 			        {
-			        	final LongSparseArray<Bitmap> localSparseArray = new LongSparseArray<Bitmap>();
+			        	final LongSparseArray<Bitmap> frames = new LongSparseArray<Bitmap>();
 			            MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
 			            metaDataRetriever.setDataSource(getContext(), videoUri);
 			            // duration is reported in milliseconds; frames are requested in microseconds
@@ -103,26 +103,26 @@ public class Show_Calendar extends View
 			                	{
 			                		// Only a fully built array is ever assigned, so onDraw never
 			                		// sees a half-filled cache.
-			                		Show_Calendar.this.frameCache = localSparseArray;
+			                		Show_Calendar.this.frameCache = frames;
 			                		Show_Calendar.this.invalidate();
 			                	}
 			                });
 			                return;
 			              }
 			              long key = j;
-			              localSparseArray.put(key, Bitmap.createScaledBitmap(metaDataRetriever.getFrameAtTime(key * interval, MediaMetadataRetriever.OPTION_CLOSEST_SYNC), frameHeight, frameWidth, false));
+			              frames.put(key, Bitmap.createScaledBitmap(metaDataRetriever.getFrameAtTime(key * interval, MediaMetadataRetriever.OPTION_CLOSEST_SYNC), frameHeight, frameWidth, false));
 			              j += 1;
 			            }
 			        }
-			        catch (Exception localException)
+			        catch (Exception e)
 			        {
-			          localException.printStackTrace();
+			          e.printStackTrace();
 			          return;
 			        }
-			        catch (Throwable localThrowable)
+			        catch (Throwable t)
 			        {
 			          // Errors that are not Exceptions go to the default uncaught handler.
-			          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+			          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
 			        }
 			      }
 	      });
@@ -132,8 +132,8 @@ public class Show_Calendar extends View
 	   * Call this before layout sets the width, since videoUri is only read when the width
 	   * changes.
 	   */
-	  public void setVideo(Uri paramUri)
+	  public void setVideo(Uri uri)
 	  {
-	    this.videoUri = paramUri;
+	    this.videoUri = uri;
 	  }
 }
