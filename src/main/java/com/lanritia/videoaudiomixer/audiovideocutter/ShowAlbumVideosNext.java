@@ -291,28 +291,28 @@ public class ShowAlbumVideosNext extends android.support.v7.app.AppCompatActivit
         }
 
         @Override
-        protected final String doInBackground(Object... objArr) {
+        protected final String doInBackground(Object... params) {
             try {
-                String str = "bucket_display_name = ?";
+                String selection = "bucket_display_name = ?";
                 String[] selectionArgs = {bucketName};
                 Uri.parse(new File(bucketName).getAbsolutePath());
                 videoList = new ArrayList<>();
-                String[] strArr = {"_id", "title", "_data", "_size", "mime_type", "duration", "_data"};
-                String[] strArr2 = {"_data"};
+                String[] projection = {"_id", "title", "_data", "_size", "mime_type", "duration", "_data"};
+                String[] thumbnailProjection = {"_data"};
                 // Selects rows whose bucket_display_name equals bucketName, newest datetaken
                 // first. A null or empty cursor leaves the list empty.
-                Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, str, selectionArgs, "datetaken DESC");
-                if (query != null && query.moveToFirst()) {
+                Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, "datetaken DESC");
+                if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        Cursor query2 = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, strArr2, "1=" + query.getInt(query.getColumnIndex("_id")), null, null);
+                        Cursor thumbnailCursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbnailProjection, "1=" + cursor.getInt(cursor.getColumnIndex("_id")), null, null);
                         // VideoItem is built from the row the cursor currently sits on, so it must
                         // be created before moveToNext.
-                        videoList.add(new VideoItem(query));
-                        query2.close();
-                    } while (query.moveToNext());
+                        videoList.add(new VideoItem(cursor));
+                        thumbnailCursor.close();
+                    } while (cursor.moveToNext());
                 }
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 return null;
             } catch (Exception e) {
